@@ -1,0 +1,8 @@
+package com.evsario.odp.beeline.parus.helpers;
+
+/**
+ * Declares a type with no fields or methods.
+ */
+public class ParusDBAssetHelper
+{
+}

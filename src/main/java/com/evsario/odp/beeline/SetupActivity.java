@@ -41,7 +41,7 @@ public class SetupActivity extends BaseSetupActivity {
 				// finishes setup, and an error restarts registration.
 				SyncResult syncResult = intent.getParcelableExtra("result");
 				if (!syncResult.hasError()) {
-					setResult(RESULT_OK);
+					SetupActivity.this.setResult(RESULT_OK);
 					finish();
 					startActivity(new Intent(SetupActivity.this, ODPMainScreen.class));
 				} else {

@@ -2,6 +2,8 @@ package com.evsario.odp.cabinet;
 
 import android.util.Log;
 
+import com.evsario.odp.beeline.parus.helpers.Rijndael;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

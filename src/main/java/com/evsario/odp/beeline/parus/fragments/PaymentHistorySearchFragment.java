@@ -264,7 +264,7 @@ public class PaymentHistorySearchFragment extends FragmentBase implements Compou
 				// Amount bounds start at the application-wide min and max. User input only narrows
 				// them when it parses to a positive value.
 				viewModel.setFromAmount(application.getMinAmount());
-				viewModel.setToAmount(application.getMaxAmount());
+				viewModel.setToAmount((double) application.getMaxAmount());
 				
 				// Presets end at the current moment and start the same time of day N days earlier.
 				// For example, 7 days from the 10th at 14:00 gives the 3rd at 14:00. The custom

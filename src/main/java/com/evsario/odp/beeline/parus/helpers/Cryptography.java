@@ -1,5 +1,7 @@
 package com.evsario.odp.beeline.parus.helpers;
 
+import com.evsario.odp.cabinet.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -1173,7 +1173,7 @@ public abstract class BaseUIHelper {
         TableView table = (TableView) view.findViewById(R.id.table);
         if (card.hasShortDescription()) {
             ShortDescriptionItem sd = card.getShortDescription();
-            String descriptionText = sd.getDescription();
+            CharSequence descriptionText = sd.getDescription();
             if(!TextUtils.isEmpty(descriptionText)){
                 description.setVisibility(View.VISIBLE);
                 description.setText(sd.getDescription());

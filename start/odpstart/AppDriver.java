@@ -1,0 +1,384 @@
+/*
+ * The start: runs the app in Robolectric as a device would (stand-in servers on 127.0.0.1, the sticky
+ * connectivity broadcast, requested syncs run through SyncAdapter.onPerformSync, activities started,
+ * finished and given their results, the looper idled) and lets a caller walk a job by steps.
+ * Used by AppStart (README's start command) and by the tests.
+ */
+package odpstart;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evsario.odp.beeline.ODPApplication;
+import com.evsario.odp.beeline.ODPMainScreen;
+import com.evsario.odp.beeline.sync.SyncAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.odp.OdpServer;
+import standin.odp.OdpStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppDriver {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** What the app sent outside itself (dial, SMS, browser, share), newest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    public OdpServer odp;
+    private int syncsSeen;
+    private final List<Object> servers = new ArrayList<>();
+
+    /** Starts the stand-in servers and gives the app what a device gives it. */
+    public AppDriver() throws Exception {
+        File data = new File(System.getProperty("odp.data", "stubs/data"));
+        odp = OdpStandIn.start(OdpServer.PORT, new File(data, "odp"));
+        servers.add(odp);
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public void close() {
+        for (ActivityController<? extends Activity> c : stack) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        stack.clear();
+        odp.stop();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Launches the launcher activity (or the given intent) and lets the app settle. */
+    public AppDriver launch(Intent intent) {
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        if (intent.getComponent() == null) {
+            intent.setClass(RuntimeEnvironment.getApplication(), ODPMainScreen.class);
+        }
+        start(intent, -1);
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        Activity top = top();
+        String cls = intent.getComponent().getClassName();
+        if (top != null && top.getClass().getName().equals(cls)
+                && (top instanceof ODPMainScreen || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
+            if (top != null) {
+                stack.get(stack.size() - 1).pause();
+            }
+            stack.add(ctl);
+            ctl.setup();
+            if (top != null) {
+                stack.get(stack.size() - 2).stop();
+            }
+            caller.put(ctl.get(), requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final java.util.Map<Activity, Integer> caller = new java.util.HashMap<>();
+
+    /** Idles the main looper, follows started and finished activities, and runs requested syncs. */
+    public AppDriver settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = false;
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            busy |= followActivities();
+            busy |= runRequestedSync();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 700) {
+                break;
+            }
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        return this;
+    }
+
+    private boolean followActivities() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        for (int guard = 0; guard < 20; guard++) {
+            Activity top = top();
+            Intent next = null;
+            int code = -1;
+            if (top != null) {
+                ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+                if (r != null) { next = r.intent; code = r.requestCode; }
+            }
+            if (next == null) next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                moved = true;
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    start(next, code);
+                } else {
+                    outside.add(next);
+                    System.out.println("[sent outside] " + describe(next));
+                }
+                continue;
+            }
+            if (top != null && top.isFinishing()) {
+                moved = true;
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                done.pause().stop().destroy();
+                Integer code0 = caller.remove(top);
+                if (!stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    if (code0 != null && code0 >= 0) {
+                        shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    }
+                    below.restart().resume();
+                }
+                continue;
+            }
+            break;
+        }
+        return moved;
+    }
+
+    /** Runs a sync the app asked for, as the system's sync manager would. */
+    private boolean runRequestedSync() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ODPApplication.getCurrentAccount();
+        if (account == null) return false;
+        String authority = app.getString(tj.beeline.odp.R.string.content_authority);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority, true);
+        if (status.syncRequests <= syncsSeen) return false;
+        syncsSeen = status.syncRequests;
+        runSync(account, authority, status.syncExtras == null ? new Bundle() : status.syncExtras);
+        return true;
+    }
+
+    public void runSync(final Account account, final String authority, final Bundle extras) {
+        final SyncAdapter adapter = new SyncAdapter(RuntimeEnvironment.getApplication(), true);
+        Thread t = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()), "sync");
+        t.start();
+        while (t.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            try { t.join(20); } catch (InterruptedException e) { break; }
+        }
+        System.out.println("[sync ran]");
+    }
+
+    /** Asks for a sync as the periodic sync would, and runs it. */
+    public AppDriver sync() {
+        Account account = ODPApplication.getCurrentAccount();
+        if (account != null) {
+            Bundle b = new Bundle();
+            b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            runSync(account, RuntimeEnvironment.getApplication().getString(tj.beeline.odp.R.string.content_authority), b);
+        }
+        return settle();
+    }
+
+    // ---------------------------------------------------------------- looking at the screen
+
+    /** The window a user sees on top: a showing dialog, else the top activity. */
+    public View window() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    public List<View> visible() {
+        List<View> out = new ArrayList<>();
+        collect(window(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (g instanceof DrawerLayout && i > 0 && !((DrawerLayout) g).isDrawerOpen(c)) continue;
+                collect(c, out);
+            }
+        }
+    }
+
+    public static String idName(View v) {
+        if (v.getId() == View.NO_ID) return "";
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "#" + v.getId();
+        }
+    }
+
+    /** The texts on the screen, one line per view: [id] text. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(top().getClass().getSimpleName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) sb.append(" + dialog");
+        sb.append(" ==\n");
+        for (View v : visible()) {
+            String id = idName(v);
+            String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+            if (text.isEmpty() && id.isEmpty()) continue;
+            if (text.isEmpty() && !(v instanceof TextView) && !v.isClickable()) continue;
+            sb.append("  [").append(id).append("] ").append(v.getClass().getSimpleName());
+            if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", " / ")).append('"');
+            if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " (checked)" : " (unchecked)");
+            if (!v.isEnabled()) sb.append(" (disabled)");
+            sb.append('\n');
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) sb.append("  toast: ").append(toast).append('\n');
+        return sb.toString();
+    }
+
+    public boolean shows(String text) {
+        for (View v : visible()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Renders the top window to a PNG (where Robolectric's graphics draw it). */
+    public void png(File file) {
+        View root = window();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("[no png: " + e + "]");
+        }
+    }
+
+    // ---------------------------------------------------------------- acting on it
+
+    /** Finds a visible view by id name, else by its exact text, else by a text that contains it. */
+    public View find(String what) {
+        List<View> views = visible();
+        for (View v : views) if (idName(v).equals(what)) return v;
+        for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(what)) return v;
+        for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;
+        throw new IllegalArgumentException("nothing on the screen is \"" + what + "\"\n" + screen());
+    }
+
+    public AppDriver tap(String what) {
+        View v = find(what);
+        View target = v;
+        while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int pos = list.getPositionForView(target);
+            list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+        } else if (!target.isClickable()) {
+            v.performClick();
+        } else {
+            target.performClick();
+        }
+        return settle();
+    }
+
+    public AppDriver type(String what, String text) {
+        View v = find(what);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException(what + " is no text field");
+        ((EditText) v).setText(text);
+        return settle();
+    }
+
+    public AppDriver back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Picks an item of the activity's popup menu by its title. */
+    public AppDriver menu(String title) throws IllegalAccessException {
+        for (Class<?> c = top().getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!PopupMenu.class.isAssignableFrom(f.getType())) continue;
+                f.setAccessible(true);
+                PopupMenu p = (PopupMenu) f.get(top());
+                for (int i = 0; i < p.getMenu().size(); i++) {
+                    MenuItem item = p.getMenu().getItem(i);
+                    if (item.getTitle().toString().equalsIgnoreCase(title)) {
+                        p.getMenu().performIdentifierAction(item.getItemId(), 0);
+                        return settle();
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /** Sends an intent to the app, as the launcher, a widget or a notification would. */
+    public AppDriver intent(String action) {
+        Intent i = new Intent(action).setClass(RuntimeEnvironment.getApplication(), ODPMainScreen.class);
+        start(i, -1);
+        return settle();
+    }
+
+    static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) sb.append(' ').append(i.getData());
+        Bundle e = i.getExtras();
+        if (e != null) for (String k : e.keySet()) sb.append(' ').append(k).append('=').append(e.get(k));
+        return sb.toString();
+    }
+}

@@ -3,4 +3,4 @@
 #   ./start.sh "tap:agree" "tap:accept" "type:login=900000001" back sync "menu:Log out"
 cd "$(dirname "$0")"
 steps=$(printf '%s;' "$@")
-exec mvn -q -Dbuild.dir="${BUILD_DIR:-target}" test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="$steps" -DtrimStackTrace=false
+exec mvn -q ${MVN_FLAGS:-} -Dbuild.dir="${BUILD_DIR:-target}" test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="$steps" -DtrimStackTrace=false

@@ -203,11 +203,13 @@ public class AppDriver {
     public void runSync(final Account account, final String authority, final Bundle extras) {
         final SyncAdapter adapter = new SyncAdapter(RuntimeEnvironment.getApplication(), true);
         Thread t = new Thread(() -> adapter.onPerformSync(account, extras, authority, null, new SyncResult()), "sync");
+        SyncStatusShadow.changed();
         t.start();
         while (t.isAlive()) {
             ShadowLooper.idleMainLooper();
             try { t.join(20); } catch (InterruptedException e) { break; }
         }
+        SyncStatusShadow.changed();
         System.out.println("[sync ran]");
     }
 

@@ -507,8 +507,8 @@ public class ODPApplication extends Application {
     }
 
     public void clearLoadedData() {
-        FileCache.removeContent("operator.key");
-        FileCache.removeContent("news.key");
+        FileCache.deletePermanentFile("operator.key");
+        FileCache.deletePermanentFile("news.key");
         root = null;
         news = null;
 

@@ -1136,6 +1136,7 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evsario.odp.SET_TITLE");
         filter.addAction("com.evsario.odp.SHOW_PATH");
+        filter.addAction(ODPApplication.ACTION_NEW_VERSION_AVAILABLE);
         // Registered in onResume and unregistered in onPause. The two calls must stay paired.
         registerReceiver(mReceiver, filter);
 

@@ -131,6 +131,7 @@ public class SetupActivity extends BaseSetupActivity {
 	public void onFinishSetup() {
 		final Intent intent = new Intent(SetupActivity.this, ODPMainScreen.class);
 		intent.setAction("com.evsario.odp.intent.SHOW_HOME");
+		setResult(RESULT_OK);
 		startActivity(intent);
 		finish();
 	}

@@ -230,7 +230,7 @@ public class ExecuteCommandDialog extends DialogFragment {
                 public void onGranted() {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                    startActivityForResult(intent, 1003);
+                    getActivity().startActivityForResult(intent, 1003);
                 }
 
                 @Override
@@ -283,7 +283,7 @@ public class ExecuteCommandDialog extends DialogFragment {
                 ArrayList<EditText> editors = (ArrayList<EditText>) mButton.getTag(R.layout.field);
                 for (EditText editText : editors) {
                     FieldItem fieldItem = (FieldItem) editText.getTag();
-                    if (fieldItem.getInputType() == InputType.TYPE_CLASS_NUMBER) {
+                    if (fieldItem.getInputType() == InputType.TYPE_CLASS_PHONE) {
                         editText.setText(num);
                         break;
                     }

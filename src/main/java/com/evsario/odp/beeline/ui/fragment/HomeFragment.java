@@ -89,6 +89,7 @@ public class HomeFragment extends BaseHomeFragment {
 									if (target.getId() == ((FeedItem)item).getSourceId()) {
 										break;
 									}
+									target = null;
 								}
 							}
 						}
@@ -160,10 +161,10 @@ public class HomeFragment extends BaseHomeFragment {
 							if (target instanceof CrossLinks) {
 								UIHelper.getInstance().addLink(getActivity(), mList, item.getTitle(), null, 0, true);
 								
-								final int NC = ((CrossLinks)item).getItemsCount();
+								final int NC = ((CrossLinks)target).getItemsCount();
 								
 								for (int j = 0; j < NC; j++) {
-									final LinkToCommand link = (LinkToCommand) ((CrossLinks)item).getItemByPosition(j);
+									final LinkToCommand link = (LinkToCommand) ((CrossLinks)target).getItemByPosition(j);
 									
 									if (link != null) {
 										UIHelper.getInstance().addLink(getActivity(), mList, link.getTitle(), link.getLinkText(), link.getSourceId(), false);

@@ -577,7 +577,6 @@ public class UIHelper extends BaseUIHelper {
                     text = sms.getFormattedSmsText().toString();
                 }
                 sendSMSwithDialog(context, number, text);
-                sendSms(context, sms.getNumber().toString(), text);
                 LogDB.sendSMS(command.getGAPath(), number, text);
             }
         }

@@ -20,8 +20,11 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.PopupMenu;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +35,10 @@ import android.widget.TextView;
 
 import com.evsario.odp.beeline.ODPApplication;
 import com.evsario.odp.beeline.ODPMainScreen;
+import com.evsario.odp.beeline.parus.helpers.ParusApi;
 import com.evsario.odp.beeline.sync.SyncAdapter;
+import com.evsario.odp.beeline.ui.fragment.ChatFragment;
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +59,8 @@ import java.util.List;
 
 import standin.odp.OdpServer;
 import standin.odp.OdpStandIn;
+import standin.parus.ParusServer;
+import standin.chat.ChatServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +69,8 @@ public class AppDriver {
     /** What the app sent outside itself (dial, SMS, browser, share), newest last. */
     public final List<Intent> outside = new ArrayList<>();
     public OdpServer odp;
+    public ParusServer parus;
+    public ChatServer chat;
     private int syncsSeen;
     private final List<Object> servers = new ArrayList<>();
 
@@ -68,9 +79,16 @@ public class AppDriver {
         File data = new File(System.getProperty("odp.data", "stubs/data"));
         odp = OdpStandIn.start(OdpServer.PORT, new File(data, "odp"));
         servers.add(odp);
+        chat = ChatServer.start(ChatServer.PORT, new File(data, "chat"));
+        parus = ParusServer.start(ParusServer.PORT, new File(data, "parus"));
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ParusApi.PREFS_HOST_NAME_KEY, "http://127.0.0.1:" + ParusServer.PORT + "/parusapi/").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ChatFragment.PREFS_CHAT_URL_KEY, "http://127.0.0.1:18082/api/bay/nkd/json/").commit();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppDriver::playable);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default()); // the phone's SMS service
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -80,6 +98,8 @@ public class AppDriver {
         }
         stack.clear();
         odp.stop();
+        parus.stop();
+        chat.stop();
     }
 
     public Activity top() {
@@ -135,7 +155,8 @@ public class AppDriver {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             busy |= followActivities();
             busy |= runRequestedSync();
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
+            busy |= runStartedService();
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || workersBusy()) busy = true;
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 700) {
@@ -146,6 +167,16 @@ public class AppDriver {
         return this;
     }
 
+    /** True while a loader's or task's worker thread is running (for example waiting for a reply). */
+    private static boolean workersBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().contains("AsyncTask #") && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
+    }
+
+    private final java.util.ArrayDeque<ShadowActivity.IntentForResult> started = new java.util.ArrayDeque<>();
+
     private boolean followActivities() {
         boolean moved = false;
         Application app = RuntimeEnvironment.getApplication();
@@ -154,7 +185,12 @@ public class AppDriver {
             Intent next = null;
             int code = -1;
             if (top != null) {
-                ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+                // Robolectric hands out the newest start first: take them all, then follow the oldest.
+                for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+                    started.addFirst(r);
+                    shadowOf(app).getNextStartedActivity(); // each start is kept in both lists
+                }
+                ShadowActivity.IntentForResult r = started.pollFirst();
                 if (r != null) { next = r.intent; code = r.requestCode; }
             }
             if (next == null) next = shadowOf(app).getNextStartedActivity();
@@ -185,6 +221,20 @@ public class AppDriver {
             break;
         }
         return moved;
+    }
+
+    /** Runs a service the app started (startService), as the system would. */
+    @SuppressWarnings("unchecked")
+    private boolean runStartedService() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (next == null) return false;
+        try {
+            Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName()), next)
+                    .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** Runs a sync the app asked for, as the system's sync manager would. */
@@ -312,11 +362,21 @@ public class AppDriver {
         for (View v : views) if (idName(v).equals(what)) return v;
         for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(what)) return v;
         for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;
+        for (View v : views) if (v instanceof TextView && String.valueOf(((TextView) v).getHint()).startsWith(what)) return v; // an empty field by its hint
         throw new IllegalArgumentException("nothing on the screen is \"" + what + "\"\n" + screen());
     }
 
     public AppDriver tap(String what) {
         View v = find(what);
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) { // a link in the text: tap the link
+            Spanned text = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim().equalsIgnoreCase(what)) {
+                    link.onClick(v);
+                    return settle();
+                }
+            }
+        }
         View target = v;
         while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
             target = (View) target.getParent();
@@ -335,9 +395,30 @@ public class AppDriver {
 
     public AppDriver type(String what, String text) {
         View v = find(what);
+        List<View> inside = new ArrayList<>(); // a control holding a text field: type into the field
+        collect(v, inside);
+        for (View c : inside) if (c instanceof EditText) { v = c; break; }
         if (!(v instanceof EditText)) throw new IllegalArgumentException(what + " is no text field");
         ((EditText) v).setText(text);
         return settle();
+    }
+
+    /** Picks the item whose row shows the text, in the list or spinner found (or held) by the view. */
+    public AppDriver select(String what, String text) {
+        List<View> inside = new ArrayList<>();
+        collect(find(what), inside);
+        for (View v : inside) {
+            if (!(v instanceof AdapterView)) continue;
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row instanceof TextView && ((TextView) row).getText().toString().trim().equals(text)) {
+                    list.setSelection(i);
+                    return settle();
+                }
+            }
+        }
+        throw new IllegalArgumentException("no item " + text + " in " + what + "\n" + screen());
     }
 
     public AppDriver back() {
@@ -374,6 +455,50 @@ public class AppDriver {
         Intent i = new Intent(action).setClass(RuntimeEnvironment.getApplication(), ODPMainScreen.class);
         start(i, -1);
         return settle();
+    }
+
+    /**
+     * Puts a home-screen widget on the launcher ("large", "small", "feed" or "balance"), prints what it
+     * shows and, given "name/view id", taps that view; the screen its PendingIntent opens is followed.
+     */
+    @SuppressWarnings("unchecked")
+    public AppDriver widget(String what) throws ClassNotFoundException {
+        String[] p = what.split("/");
+        Application app = RuntimeEnvironment.getApplication();
+        String name = p[0].substring(0, 1).toUpperCase() + p[0].substring(1);
+        int layout = app.getResources().getIdentifier(p[0].equals("feed") ? "feed_widget" : "widget_" + p[0], "layout", app.getPackageName());
+        org.robolectric.shadows.ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget((Class<? extends android.appwidget.AppWidgetProvider>)
+                Class.forName("com.evsario.odp.beeline.appwidget." + name + "WidgetProvider"), layout);
+        View root = widgets.getViewFor(id);
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        System.out.println("[widget " + p[0] + "]");
+        for (View v : views) {
+            String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+            if (!idName(v).isEmpty()) System.out.println("  [" + idName(v) + "] " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (p.length > 1) {
+            for (View v : views) if (idName(v).equals(p[1])) v.performClick();
+        }
+        return settle();
+    }
+
+    /** The device's media player: a sample URL plays as long as the WAV audio its server sends lasts; anything else fails. */
+    static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo playable(org.robolectric.shadows.util.DataSource source) {
+        try {
+            Field f = source.getClass().getDeclaredField("dataSource");
+            f.setAccessible(true);
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL((String) f.get(source)).openConnection();
+            if (c.getResponseCode() != 200) return null;
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(c.getInputStream().readAllBytes()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            if (b.limit() <= 44 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) return null; // "RIFF", "WAVE"
+            int ms = (int) ((b.limit() - 44) * 1000L / b.getInt(28));
+            System.out.println("[plays] " + f.get(source) + " (" + ms + " ms)");
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static String describe(Intent i) {

@@ -1,8 +1,9 @@
 /*
  * README's start command runs this (see start.sh): it launches the app from ODPMainScreen with the
  * stand-in servers, prints the screen, then walks the steps given in -Dsteps and prints the screen
- * after each. Steps, separated by ";": tap:<id or text>, type:<id or text>=<text>, back, sync,
- * menu:<title>, intent:<action>, wait.
+ * after each. Steps, separated by ";": tap:<id or text>, type:<id or text>=<text>,
+ * select:<list or spinner id or text>=<item text>, back, sync,
+ * menu:<title>, intent:<action>, widget:<large|small|feed|balance>[/<view id to tap>], wait.
  */
 package odpstart;
 
@@ -33,10 +34,12 @@ public class AppStart {
             switch (verb) {
                 case "tap": app.tap(arg); break;
                 case "type": app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "select": app.select(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "back": app.back(); break;
                 case "sync": app.sync(); break;
                 case "menu": app.menu(arg); break;
                 case "intent": app.intent(arg); break;
+                case "widget": app.widget(arg); break;
                 default: app.settle();
             }
             show(app, out, n++, step);

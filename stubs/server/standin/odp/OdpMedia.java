@@ -126,15 +126,16 @@ class OdpMedia {
         OdpStandIn.onlyRegion(catalog, r.get("region"));
         int lang = Math.max(0, Arrays.asList(catalog.getAttribute("langs").split(",")).indexOf(kv.get("lang")));
         String id = OdpStandIn.nz(kv.get("id"), "0");
-        Element src = null;
+        if (method.equals("sample")) return Reply.bytes("audio/wav", wav(OdpStandIn.num(id, 0)));
         Document d = OdpStandIn.doc("x");
-        Element out = null;
-        if (method.equals("sample")) {
-            return Reply.bytes("audio/wav", wav(OdpStandIn.num(id, 0)));
-        } else if (method.equals("hot")) {
+        Element out;
+        if (method.equals("hot")) {
             out = item(d, catalog, lang, kv, false);
-            for (Element card : cards(catalog)) if (card.getAttribute("hot").equals("1")) out.appendChild(item(d, card, lang, kv, true));
+            for (Element e : all(catalog)) {
+                if (CARDS.contains(e.getTagName()) && e.getAttribute("hot").equals("1")) out.appendChild(item(d, e, lang, kv, true));
+            }
         } else {
+            Element src = null;
             for (Element e : all(catalog)) {
                 boolean card = CARDS.contains(e.getTagName());
                 if (method.equals("funtone") ? e.getAttribute("funtone").equals("1")
@@ -205,12 +206,6 @@ class OdpMedia {
         List<Element> list = new java.util.ArrayList<>();
         NodeList nodes = root.getElementsByTagName("*");
         for (int i = 0; i < nodes.getLength(); i++) list.add((Element) nodes.item(i));
-        return list;
-    }
-
-    private static List<Element> cards(Element root) {
-        List<Element> list = all(root);
-        list.removeIf(e -> !CARDS.contains(e.getTagName()));
         return list;
     }
 

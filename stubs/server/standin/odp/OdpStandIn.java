@@ -188,7 +188,7 @@ public class OdpStandIn {
     }
 
     Reply logVisit(Request r) throws Exception {
-        List<String> lines = new ArrayList<>();
+        List<String> lines = new ArrayList<>(), paths = new ArrayList<>();
         String data = r.get("data");
         if (data != null) {
             byte[] zipped = Base64.getMimeDecoder().decode(data);
@@ -203,8 +203,9 @@ public class OdpStandIn {
             for (String k : new String[]{"app", "lang", "region"}) row.put(k, nz(r.get(k)));
             row.remove("pl");
             state.visits.add(row);
+            paths.add(row.get("path"));
         }
-        System.out.println("[odp] LogVisit: " + lines.size() + " rows from app " + r.get("app"));
+        System.out.println("[odp] LogVisit: " + lines.size() + " rows from app " + r.get("app") + ": " + paths);
         return error(r, 0, msg(lang(r), "logged").replace("{n}", String.valueOf(lines.size())));
     }
 

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.evsario.gcm.RegistrationService;
 import com.evsario.odp.beeline.appwidget.BalanceWidgetProvider;
 import com.evsario.odp.beeline.appwidget.LargeWidgetProvider;
 import com.evsario.odp.beeline.log.LogDB;
@@ -921,6 +922,7 @@ public class ODPApplication extends Application {
         Editor edit = PreferenceManager.getDefaultSharedPreferences(instance).edit();
         edit.putString(instance.getString(R.string.preferences_app_id_key), appId);
         edit.apply();
+        if (!TextUtils.isEmpty(appId)) instance.startService(new Intent(instance, RegistrationService.class));
     }
 
     /**

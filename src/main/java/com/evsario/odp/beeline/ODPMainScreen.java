@@ -43,6 +43,29 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.evsario.odp.beeline.log.L;
 import com.evsario.odp.beeline.log.LogDB;
+import com.evsario.odp.beeline.parus.fragments.AddNewBankCardFragment;
+import com.evsario.odp.beeline.parus.fragments.AutopaymentDetailsFragment;
+import com.evsario.odp.beeline.parus.fragments.AutopaymentListFragment;
+import com.evsario.odp.beeline.parus.fragments.AutopaymentsMenuFragment;
+import com.evsario.odp.beeline.parus.fragments.BankCardListFragment;
+import com.evsario.odp.beeline.parus.fragments.BankCardsMenuFragment;
+import com.evsario.odp.beeline.parus.fragments.ChangeSecurityCodeFragment;
+import com.evsario.odp.beeline.parus.fragments.CreateAutopaymentFragment;
+import com.evsario.odp.beeline.parus.fragments.LanguageListFragment;
+import com.evsario.odp.beeline.parus.fragments.LicenseAgreementFragment;
+import com.evsario.odp.beeline.parus.fragments.ParusPaymentResultFragment;
+import com.evsario.odp.beeline.parus.fragments.PasswordVerificationFragment;
+import com.evsario.odp.beeline.parus.fragments.PaymentDetailsFragment;
+import com.evsario.odp.beeline.parus.fragments.PaymentHistoryResultFragment;
+import com.evsario.odp.beeline.parus.fragments.PaymentHistorySearchFragment;
+import com.evsario.odp.beeline.parus.fragments.PaymentMenuFragment;
+import com.evsario.odp.beeline.parus.fragments.PaymentPayFragment;
+import com.evsario.odp.beeline.parus.fragments.SecurityCodeVerificationFragment;
+import com.evsario.odp.beeline.parus.fragments.SettingsMenuFragment;
+import com.evsario.odp.beeline.parus.fragments.ShellFragment;
+import com.evsario.odp.beeline.parus.fragments.SignInFragment;
+import com.evsario.odp.beeline.parus.fragments.SignupFragment;
+import com.evsario.odp.beeline.parus.fragments.SubscriberDetailsFragment;
 import com.evsario.odp.beeline.ui.fragment.AboutFragment;
 import com.evsario.odp.beeline.ui.fragment.AboutFragmentEx;
 import com.evsario.odp.beeline.ui.fragment.CallbackFragment;
@@ -742,6 +765,8 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
         } else if ("com.evsario.odp.intent.SHOW_NEWS".equals(intent
                 .getAction())) {
             showNews(intent.getStringExtra("news_guid"));
+        } else if (ACTION_SHOW_RBT_ITEM.equals(intent.getAction())) {
+            showRBTItem(intent.getIntExtra(EXTRA_RBT_ITEM_ID, 0));
         } else if ("com.evsario.odp.intent.SHOW_SUPPORT".equals(intent
                 .getAction())) {
             showSupport();
@@ -757,6 +782,9 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
         } else if ("com.evsario.odp.intent.SHOW_FEEDBACK".equals(intent
                 .getAction())) {
             showFeedback();
+        } else if ("com.evsario.odp.intent.SHOW_EMAILBACK".equals(intent
+                .getAction())) {
+            showEmailback();
         } else if ("com.evsario.odp.intent.SHOW_PREFERENCES".equals(intent
                 .getAction())) {
             showPreferences();
@@ -777,6 +805,9 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
             // Shows the account menu before pushing the details screen.
             showPersonalCabinetMenu();
             showAccountDetails(intent.getStringExtra("msisdn"));
+        } else if (ACTION_SHOW_PARUS.equals(intent.getAction()) || ACTION_SHOW_REFILL.equals(intent.getAction())
+                || (intent.getAction() != null && intent.getAction().startsWith("com.evsario.odp.parus.intent."))) {
+            showParus(intent);
         } else {
             // Unknown actions fall back to home.
             showHome();
@@ -785,6 +816,106 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
         if (isMenuOpen()) {
             closeMenu();
         }
+    }
+
+    /**
+     * Shows the Parus screen an intent asks for (the refill entry and SHOW_PARUS: sign-in, or the
+     * Parus home when signed in). The extras become the fragment's arguments, also under the names
+     * the fragments read. Sign-in and the Parus home start the area's back stack afresh.
+     */
+    private void showParus(Intent intent) {
+        String action = intent.getAction();
+        Bundle args = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
+        args.putSerializable(LicenseAgreementFragment.ARG_SUBSCRIBER, args.getSerializable("SUBSCRIBER"));
+        args.putSerializable(CreateAutopaymentFragment.ARG_AUTO_PAYMENT, args.getSerializable("AUTOPAYMENT"));
+        args.putInt(AutopaymentListFragment.ARG_AUTOPAYMENT_LIST_MODE, args.getInt("MODE"));
+        args.putInt(AutopaymentDetailsFragment.ARG_PAYMENT_LIST_MODE, args.getInt("MODE"));
+        args.putInt(BankCardListFragment.ARG_LIST_MODE, args.getInt("BANK_CARD_MODE"));
+        args.putBoolean(PaymentHistorySearchFragment.ARG_SHOW_ALL, args.getBoolean("SHOW_ALL"));
+        if (args.containsKey("PAYMENT")) {
+            args.putSerializable(SecurityCodeVerificationFragment.ARG_PAYMENT, args.getSerializable("PAYMENT"));
+        }
+        Class<? extends Fragment> screen;
+        switch (action) {
+            case PARUS_SIGNIN: screen = SignInFragment.class; break;
+            case PARUS_SIGNUP: screen = SignupFragment.class; break;
+            case PARUS_PASSWORDVERIFICATION: screen = PasswordVerificationFragment.class; break;
+            case PARUS_LICENSE_AGREEMENT: screen = LicenseAgreementFragment.class; break;
+            case PARUS_SHELL_SCREEN: screen = ShellFragment.class; break;
+            case PARUS_PAYMENT_MENU: screen = PaymentMenuFragment.class; break;
+            case PARUS_PAYMENT_PAY: screen = PaymentPayFragment.class; break;
+            case PARUS_PAYMENT_RESULT_SCREEN: screen = ParusPaymentResultFragment.class; break;
+            case PARUS_PAYMENT_HISTORY_SEARCH: screen = PaymentHistorySearchFragment.class; break;
+            case PARUS_PAYMENT_HISTORY_RESULT: screen = PaymentHistoryResultFragment.class; break;
+            case PARUS_PAYMENT_DETAIL: screen = PaymentDetailsFragment.class; break;
+            case PARUS_SECURITY_CODE_VERIFICATION: screen = SecurityCodeVerificationFragment.class; break;
+            case PARUS_AUTOPAYMENTS_MENU: screen = AutopaymentsMenuFragment.class; break;
+            case PARUS_AUTOPAYMENT_LIST: screen = AutopaymentListFragment.class; break;
+            case PARUS_AUTOPAYMENT_DETAILS: screen = AutopaymentDetailsFragment.class; break;
+            case PARUS_CREATE_AUTOPAYMENT: screen = CreateAutopaymentFragment.class; break;
+            case PARUS_BANK_CARD_MENU: screen = BankCardsMenuFragment.class; break;
+            case PARUS_BANK_CARD_LIST: screen = BankCardListFragment.class; break;
+            case PARUS_ADD_NEW_BANK_CARD: screen = AddNewBankCardFragment.class; break;
+            case PARUS_SETTINGS_MENU: screen = SettingsMenuFragment.class; break;
+            case PARUS_SUBSCRIBER_DETAILS: screen = SubscriberDetailsFragment.class; break;
+            case PARUS_CHANGE_SECURITY_CODE: screen = ChangeSecurityCodeFragment.class; break;
+            case PARUS_LANGUAGE_LIST:
+            case PARUS_CHANGE_LANGUAGE: screen = LanguageListFragment.class; break;
+            default:
+                screen = ODPApplication.getInstance().getSubscriber() != null ? ShellFragment.class : SignInFragment.class;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (screen == SignInFragment.class || screen == ShellFragment.class) {
+            getSupportFragmentManager().popBackStackImmediate("PARUS", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ft.addToBackStack("PARUS");
+        } else {
+            ft.addToBackStack(action);
+        }
+        ft.replace(R.id.main, Fragment.instantiate(this, screen.getName(), args));
+        ft.commit();
+    }
+
+    @Override
+    public void setParusTitle(String title) {
+        setTitle(title);
+    }
+
+    /**
+     * The Parus home's four buttons are the area's menu; the title bar's spare button opens it.
+     */
+    @Override
+    public void initializeParusMenu() {
+        getparusMenuButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showParus(new Intent(PARUS_SHELL_SCREEN));
+            }
+        });
+    }
+
+    @Override
+    public View getparusMenuButton() {
+        return mEmptyView;
+    }
+
+    @Override
+    public void showPaymentMenu() {
+        showParus(new Intent(PARUS_PAYMENT_MENU));
+    }
+
+    @Override
+    public void showAutopaymentMenu() {
+        showParus(new Intent(PARUS_AUTOPAYMENTS_MENU));
+    }
+
+    @Override
+    public void showBankCardsMenu() {
+        showParus(new Intent(PARUS_BANK_CARD_MENU));
+    }
+
+    @Override
+    public void showSettingsMenu() {
+        showParus(new Intent(PARUS_SETTINGS_MENU));
     }
 
     private void showRBTItem(int item) {

@@ -336,6 +336,7 @@ public class UserAccount {
                                     FileCache.setContent("userinfo.key", value, getLkDataExpireAfter());
 
                                     setLastContentLang(ODPApplication.getSelectedLanguage());
+                                    ODPApplication.sAccount = null;
 
                                     if (listener != null) {
                                         listener.onComplete(null);

@@ -40,11 +40,15 @@ public class DetailedBankCardListAdapter extends ArrayAdapter<BankCard> implemen
 	}
 
 	/**
-	 * Replaces only the list getView reads. getCount still comes from the list given to the
-	 * constructor.
+	 * Replaces the list getView and getCount read.
 	 */
 	public void setItems(List<BankCard> items) {
 		Items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return Items.size();
 	}
 	
 	

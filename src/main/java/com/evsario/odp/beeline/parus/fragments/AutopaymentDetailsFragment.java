@@ -356,7 +356,7 @@ public class AutopaymentDetailsFragment extends FragmentBase {
 											// the subscriber has a list.
 											ArrayList<AutoPayment> list = application.getSubscriber().getAutoPayments();
 											if(list != null){
-												application.getSubscriber().getAutoPayments().remove(autoPayment);
+												application.getSubscriber().removeAutopayment(autoPayment);
 											}															
 										}								
 									}

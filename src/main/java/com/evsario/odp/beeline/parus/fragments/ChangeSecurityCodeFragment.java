@@ -132,7 +132,7 @@ public class ChangeSecurityCodeFragment extends FragmentBase {
 										errorMessage = "InternalError";
 									}
 									if (errorMessage.equals("ConfirmedSCDonotMatchMessage")) {
-										Toast.makeText(activity, localization.getSubscriberNotExistsMessage(), Toast.LENGTH_LONG).show();
+										Toast.makeText(activity, localization.getConfirmedSCDonotMatchMessage(), Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(activity, DataHelper.getErrorMessage(errorMessage, activity), Toast.LENGTH_LONG).show();
 									}

@@ -510,7 +510,7 @@ public class CreateAutopaymentFragment extends FragmentBase implements
 														.getSettingValue());
 									} else if (weekly_radio.isChecked()) {
 										autopaymentDetails
-												.setPayType(3);
+												.setPayType(2);
 									} else if (delayed_radio.isChecked()) {
 										autopaymentDetails
 												.setPayType(4);

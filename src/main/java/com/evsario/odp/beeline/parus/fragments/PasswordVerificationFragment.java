@@ -160,6 +160,7 @@ public class PasswordVerificationFragment extends FragmentBase {
 									if (!subscriber.getLicenseAccepted()) {
 										intent.setAction("com.evsario.odp.parus.intent.LICENSE_AGREEMENT");
 									} else {
+										application.setSubscriber(subscriber);
 										// FLAG_ACTIVITY_CLEAR_TOP removes activities above an
 										// existing ODPMainScreen instead of stacking a new one on
 										// top.

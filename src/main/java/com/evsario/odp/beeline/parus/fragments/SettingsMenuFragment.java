@@ -134,6 +134,9 @@ public class SettingsMenuFragment extends FragmentBase{
 			
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), ODPMainScreen.class);		
+				intent.setAction("com.evsario.odp.parus.intent.LANGUAGE_LIST");
+				startActivity(intent);
 			}
 		});
 		

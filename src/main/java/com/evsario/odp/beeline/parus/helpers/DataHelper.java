@@ -166,7 +166,12 @@ public class DataHelper {
 	public static String getErrorMessage(String code, Activity parent) {
 		
 		String sError = "Вы не можете выполнить эту операцию в данный момент. Попробуйте позже. Приносим извинения за неудобство.";
-		ErrorCode eCode = ErrorCode.valueOf(code);
+		ErrorCode eCode;
+		try {
+			eCode = ErrorCode.valueOf(code);
+		} catch (IllegalArgumentException e) {
+			return sError; // a name that is no ErrorCode, such as "InternalError"
+		}
 		ODPApplication application = (ODPApplication) parent.getApplication();
 		UILocalization uiLocalization = application.getUiLocalization();
 		
@@ -219,7 +224,7 @@ public class DataHelper {
 			sError = uiLocalization.getEOPCWrongCardNumber();
 			break;
 		case BankCardNotExistInEOPC:
-			sError = uiLocalization.getCardNumberWrondCTNMessage();
+			sError = uiLocalization.getBankCardNotExistInEOPCMessage();
 			break;
 		case SubscriberNeedConfirmSK:
 			sError = uiLocalization.getSubscriberNeedConfirmSKMessage();
@@ -244,7 +249,7 @@ public class DataHelper {
 			sError = uiLocalization.getBankCardInsufficientFunds();
 			break;
 		case EOPCWrongCardExpire:
-			sError = uiLocalization.getBankCardInBlackListMessage();
+			sError = uiLocalization.getEOPCWrongCardExpire();
 			break;
 		case TryCreateDoubleAutoPaymentByPeriod:
 		case TryCreateDoubleAutoPaymentByBalance:

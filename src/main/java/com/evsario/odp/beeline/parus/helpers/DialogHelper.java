@@ -199,7 +199,7 @@ public class DialogHelper
                                     new Locale("ru");
                                     // The key is a fixed prefix joined with the app id from
                                     // getParusAppId(), so it changes with the app id.
-                                    balacne = Cryptography.decodeMessage(value, "<CRYPTO_KEY>" + application.getParusAppId(), "<CRYPTO_IV>");
+                                    balacne = Cryptography.decodeMessage(value, "CIPHER_KEY_PLACEHOLDER" + application.getParusAppId(), "CIPHER_IV_PLACEHOLDER");
                                 }
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

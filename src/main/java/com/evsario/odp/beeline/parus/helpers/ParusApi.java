@@ -1,5 +1,6 @@
 package com.evsario.odp.beeline.parus.helpers;
 
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,7 +56,11 @@ public class ParusApi {
 
     private static final String SIGN_IN_KEY = "SIGN_IN_KEY_PLACEHOLDER";
 
-    private final String HOST_NAME = "http://api.parus.example/parusapi/";
+    /** Preference naming the API's base URL; the literal below is its default. */
+    public static final String PREFS_HOST_NAME_KEY = "ParusApi.PREFS_HOST_NAME";
+
+    private final String HOST_NAME = PreferenceManager.getDefaultSharedPreferences(ODPApplication.getInstance())
+            .getString(PREFS_HOST_NAME_KEY, "http://api.parus.example/parusapi/");
 
     private final String API_VERSION = "api/v1";
 

@@ -46,7 +46,7 @@ public class EntertainmentsPagerAdapter extends FragmentPagerAdapter {
 
         Bundle args = new Bundle();
         // The fragment reads these keys, so they must stay in step with EntertainmentFragment.
-        args.putInt("what", 2);
+        args.putInt("what", item instanceof Category ? 1 : 2);
         args.putInt("id", item.getId());
         args.putString(EntertainmentFragment.ARG_PATH, item.getName());
         args.putBoolean(EntertainmentFragment.ARG_IN_PAGER, true);

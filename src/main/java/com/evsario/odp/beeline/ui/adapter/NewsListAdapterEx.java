@@ -60,8 +60,10 @@ public class NewsListAdapterEx extends NewsAdapter {
 
         if (newsItem.isNewPref()) {
             holder.badge.setVisibility(View.VISIBLE);
-            // New items get a badge showing "1"; nothing here sets it back to hidden.
+            // New items get a badge showing "1"; read items hide it on a reused row.
             holder.badge.setText("1");
+        } else {
+            holder.badge.setVisibility(View.GONE);
         }
 
         return convertView;

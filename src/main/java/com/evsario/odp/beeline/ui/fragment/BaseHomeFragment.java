@@ -229,6 +229,7 @@ public class BaseHomeFragment extends Fragment {
 		f.addAction(ODPApplication.ACTION_OPERATOR_LOADED);
 		f.addAction("com.evsario.odp.SYNC_COMPLETE");
 		f.addAction(ODPApplication.ACTION_NEWS_LOADED);
+		f.addAction(ODPApplication.ACTION_FUNTONE_LOADED);
 		getActivity().registerReceiver(mReceiver, f);
 
 		updateMainTitle();

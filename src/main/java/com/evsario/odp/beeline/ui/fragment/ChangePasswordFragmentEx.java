@@ -91,9 +91,8 @@ public class ChangePasswordFragmentEx extends ChangePasswordFragment {
 
 	@Override
 	protected void changePassword() {
-		// The typed current password is compared case-insensitively with the stored one. On a
-		// mismatch no request is sent.
-		if (UserAccount.getPassword().equalsIgnoreCase(
+		// The typed current password must equal the stored one. On a mismatch no request is sent.
+		if (UserAccount.getPassword().equals(
 				mCurrent.getText().toString())) {
 			super.changePassword();
 		} else {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -60,6 +61,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 	private ChatAdapter mAdapter;
 	private String CUID;
 	private static final String UUID = "00000000-0000-0000-0000-000000000000";
+	public static final String PREFS_CHAT_URL_KEY = "PREFS_CHAT_URL_KEY";
 	private MovementCheck mMovement = new MovementCheck();
 
 	private final class MovementCheck extends LinkMovementMethod {
@@ -261,6 +263,11 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 		                ODPMainScreen.TAB_SUPPORT));
 	}
 
+	private static String getChatUrl(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(
+				PREFS_CHAT_URL_KEY, "http://biz.nanosemantics.ru/api/bay/nkd/json/");
+	}
+
 	private static final class ChatInitLoader extends BaseLoader {
 
 		public ChatInitLoader(Context context, BaseRequest req) {
@@ -269,7 +276,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
 		@Override
 		protected String getUrl() {
-			return "http://biz.nanosemantics.ru/api/bay/nkd/json/Chat.init";
+			return getChatUrl(getContext()) + "Chat.init";
 		}
 	}
 
@@ -281,7 +288,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
 		@Override
 		protected String getUrl() {
-			return "http://biz.nanosemantics.ru/api/bay/nkd/json/Chat.request";
+			return getChatUrl(getContext()) + "Chat.request";
 		}
 
 	}
@@ -294,7 +301,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
 		@Override
 		protected String getUrl() {
-			return "http://biz.nanosemantics.ru/api/bay/nkd/json/Chat.event";
+			return getChatUrl(getContext()) + "Chat.event";
 		}
 
 	}
@@ -347,13 +354,11 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 	    } else if(loader.getId() == LOADER_REGION) {
 	        // the region event response is ignored
 	    } else {
-    	    if(loader.getId() == LOADER_INIT) {
-    	        getLoaderManager().initLoader(LOADER_RAZDEL, new Bundle(), this);
-    	    }
     		if (resp != null) {
     			if (!TextUtils.isEmpty(resp.getCUID()))
     				CUID = resp.getCUID();
-    			addRecord(resp.getText(), ChatRecord.TYPE_INF);
+    			if (resp.getText() != null)
+    				addRecord(resp.getText(), ChatRecord.TYPE_INF);
     			mSendButton.setEnabled(true);
     		} else {
     			Dialog d = new AlertDialog.Builder(getActivity())
@@ -380,6 +385,9 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     			d.show();
     			UIHelper.getInstance().setDialogTypeface(d);
     		}
+    	    if(loader.getId() == LOADER_INIT) {
+    	        getLoaderManager().initLoader(LOADER_RAZDEL, new Bundle(), this);
+    	    }
     		getLoaderManager().destroyLoader(loader.getId());
 	    }
 	}

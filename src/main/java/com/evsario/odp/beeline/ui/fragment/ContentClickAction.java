@@ -17,7 +17,7 @@ public class ContentClickAction
 
     public boolean hasSMS()
     {
-        return !TextUtils.isEmpty(smsAddress) && !TextUtils.isEmpty(smsAddress);
+        return !TextUtils.isEmpty(smsAddress) && !TextUtils.isEmpty(smsText);
     }
 
     public boolean hasLink()

@@ -127,9 +127,8 @@ public class EntertainmentFragment extends BaseEntertainmentFragment {
         int N = category.getItemsCount();
         for (int i = 0; i < N; i++) {
             final BaseItem item = category.getItem(i);
-            // Each child's id is reset to its position in the category. The pager finds the start
-            // page by this id and the click passes it on, so the third child carries id 2.
-            item.setId(i);
+            // Each child keeps its server id. The pager finds the start page by this id and the
+            // click passes it on to the loaders.
             
             View v = inflater.inflate(R.layout.list_item, content, false);
 

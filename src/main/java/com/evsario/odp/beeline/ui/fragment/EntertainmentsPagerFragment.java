@@ -167,8 +167,8 @@ public class EntertainmentsPagerFragment extends Fragment {
 	}
 	
 	/**
-	 * Finds the item whose id matches and selects its index. Ids equal positions, as set when the
-	 * list was built. With no match the pager and mCurrentCardIndex are left unchanged.
+	 * Finds the item whose server id matches and selects its index. With no match the pager and
+	 * mCurrentCardIndex are left unchanged.
 	 */
 	protected void setCurrentItem(int id) {
 		if (category != null) {

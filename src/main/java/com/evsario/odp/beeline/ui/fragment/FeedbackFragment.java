@@ -146,14 +146,7 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
                     }
 
                     // the chosen reply type needs its contact field filled in
-                    if (!isEmpty(edPhoneNumber) && (chSms.isChecked() || chCall.isChecked()) ||
-                            chEmail.isChecked() && !isEmpty(edEmail) && Util.isValidEmail(edEmail.getText().toString())) {
-                        // Only the contact field for the chosen reply type is tested here.
-                        // Subject, text and name are tested again by textWatcher on the next edit.
-                        btnSendFeedback.setEnabled(true);
-                    } else {
-                        btnSendFeedback.setEnabled(false);
-                    }
+                    textWatcher.afterTextChanged(null);
                 }
             }
         };

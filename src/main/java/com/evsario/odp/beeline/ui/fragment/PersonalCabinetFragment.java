@@ -744,7 +744,7 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
             sw.setOnCheckedChangeListener(serviceChanged);
 
             TextView dateExpiry = (TextView) root.findViewById(R.id.expiration_date);
-            if (parent == mServices) {
+            if (parent == mServices.findViewById(R.id.list)) {
                 dateExpiry.setText(service.getExpiration());
             } else {
                 dateExpiry.setText(service.getPrice());

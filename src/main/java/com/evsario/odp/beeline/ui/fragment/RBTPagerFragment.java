@@ -81,9 +81,9 @@ public class RBTPagerFragment extends Fragment {
             intent.setAction("com.evsario.odp.intent.SHOW_HOME");
             if (getResources().getBoolean(R.bool.up_from_card)) {
                 ((ODPMainScreen) getActivity()).setCustomNavigationButton(intent, R.drawable.ic_ab_up);
+            } else {
+                ((ODPMainScreen) getActivity()).restoreDefaultNavigationButton();
             }
-        } else {
-            ((ODPMainScreen) getActivity()).restoreDefaultNavigationButton();
         }
     }
 

@@ -1,0 +1,7 @@
+package com.evsario.gcm;
+
+public class InstanceIDListener extends BaseInstanceIDListenerService {
+    @Override public void refreshTokenOnServer(String newToken) {
+        new NotificationsSettingsChanger(this).updateToken(newToken);
+    }
+}

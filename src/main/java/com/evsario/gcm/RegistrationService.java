@@ -1,0 +1,7 @@
+package com.evsario.gcm;
+
+public class RegistrationService extends BaseRegistrationService {
+    @Override protected void refreshNewToken(String newTokenString) {
+        new NotificationsSettingsChanger(this).updateToken(newTokenString);
+    }
+}

@@ -1,0 +1,217 @@
+package com.evsario.odp.cabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsario.odp.beeline.appwidget.BalanceUpdateReceiver;
+import com.evsario.odp.beeline.appwidget.BalanceWidgetProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import odpstart.AppDriver;
+import standin.odp.CabinetPages;
+import tj.beeline.odp.R;
+
+/**
+ * The personal cabinet jobs, walked from the start against the ODP stand-in's subscribers
+ * (stubs/data/odp/subscribers.json: 992900000001/secret1, 992900000002/pass2).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CabinetJobsTest {
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+        app.launch(null);
+        app.tap("agree").tap("accept");
+        app.intent("com.evsario.odp.intent.SHOW_CABINET");
+    }
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private AppDriver logIn(String login, String password) {
+        return app.type("login", login).type("password", password).tap("ok");
+    }
+
+    private void see(String text) {
+        assertTrue("no \"" + text + "\" on\n" + app.screen(), app.shows(text));
+    }
+
+    private static String lastSent() {
+        return CabinetPages.OUTBOX.get(CabinetPages.OUTBOX.size() - 1);
+    }
+
+    @Test
+    public void logInNeedsBothFieldsAndShowsTheServersRefusal() {
+        app.type("login", "+992900000001").type("password", "");
+        assertFalse(app.find("ok").isEnabled());
+        logIn("+992900000001", "Secret1");
+        see("Wrong login or password");
+        app.tap("button1");
+        see("Log in with your number and password");
+        logIn("+992900000001", "secret1");
+        see("Rustam Karimov");
+        see("25.50 TJS");
+        see("Lite");
+    }
+
+    @Test
+    public void passwordBySms() {
+        app.type("login", "+992 90 000 0002").tap("request_password");
+        see("The password is sent to you by SMS");
+        assertEquals("SMS to 992900000002: Login: 992900000002 Password: pass2", lastSent());
+    }
+
+    @Test
+    public void accountShowsBalancesAndServicesWithTheirDatesAndPrices() {
+        logIn("+992900000001", "secret1");
+        app.tap("My services").tap("Additional balances");
+        see("Who called");
+        see("31.12.2027");
+        see("500 MB");
+        see("Internet used");
+        see("Internet 1 GB");
+        see("15.00 TJS");
+        see("Business Plus");
+    }
+
+    @Test
+    public void switchingAServiceOnTakesItsPriceFromTheBalanceShown() {
+        logIn("+992900000001", "secret1");
+        app.tap("button2");
+        see("Change the state of this service?");
+        app.tap("button1");
+        see("Internet 1 GB is on; 15.00 TJS charged. Balance 10.50 TJS");
+        app.tap("button1");
+        see("10.50 TJS");
+        app.tap("My services");
+        see("Internet 1 GB");
+    }
+
+    @Test
+    public void changeTariff() {
+        logIn("992900000002", "pass2");
+        see("Max");
+        app.tap("Change tariff");
+        see("Switch to the tariff Lite for 0 TJS per month?");
+        app.tap("button1");
+        see("Lite is on; 0.00 TJS charged. Balance 3.20 TJS");
+        app.tap("button1").intent("com.evsario.odp.intent.SHOW_CABINET");
+        assertEquals("Lite", ((TextView) ((View) app.find("Tariff").getParent()).findViewById(R.id.cabinet_sl_value)).getText().toString());
+    }
+
+    @Test
+    public void orderCallDetails() {
+        logIn("+992900000001", "secret1");
+        app.tap("account_details");
+        app.type("password", "000000").tap("request_details");
+        see("Wrong password");
+        app.tap("button1").tap("request_password");
+        see("The password is sent to you by SMS");
+        String sms = lastSent();
+        app.tap("button1").type("password", sms.substring(sms.lastIndexOf(':') + 1)).tap("request_details");
+        see("rustam@example.tj");
+        app.tap("Week").tap("order");
+        app.tap("button1");
+        see("call details for");
+        see("will be sent to rustam@example.tj as PDF");
+    }
+
+    @Test
+    public void changePasswordThenTheNewOneLogsIn() throws Exception {
+        logIn("+992900000001", "secret1");
+        app.menu("Change password");
+        app.type("current", "SECRET1").type("new1", "n3w-pass").type("new2", "n3w-pass").tap("change");
+        see("The current password is wrong");
+        app.tap("button1").type("current", "secret1").tap("change");
+        see("Your password is changed");
+        app.tap("button1");
+        logIn("+992900000001", "secret1");
+        see("Wrong login or password");
+        app.tap("button1");
+        logIn("+992900000001", "n3w-pass");
+        see("Rustam Karimov");
+    }
+
+    @Test
+    public void changeEmailIsConfirmedByTheCodeSent() throws Exception {
+        logIn("+992900000001", "secret1");
+        app.menu("Change email");
+        app.type("email", "rustam@mail.tj").tap("get_code");
+        assertEquals("A confirmation code is sent to rustam@mail.tj", ShadowToast.getTextOfLatestToast());
+        String mail = lastSent();
+        app.type("approvement_code", "1").tap("approve");
+        assertEquals("Wrong confirmation code", ShadowToast.getTextOfLatestToast());
+        app.type("approvement_code", mail.substring(mail.lastIndexOf(' ') + 1)).tap("approve");
+        assertEquals("Your email rustam@mail.tj is confirmed", ShadowToast.getTextOfLatestToast());
+        assertEquals("rustam@mail.tj", UserAccount.getEmail());
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        logIn("+992900000001", "secret1");
+        app.menu("Log out");
+        see("Log out of your account?");
+        app.tap("button1");
+        assertEquals("You are logged out", ShadowToast.getTextOfLatestToast());
+        app.intent("com.evsario.odp.intent.SHOW_CABINET");
+        see("Log in with your number and password");
+        assertEquals("", ((TextView) app.find("password")).getText().toString());
+    }
+
+    @Test
+    public void newsSubscription() {
+        logIn("+992900000001", "secret1");
+        app.intent("com.evsario.odp.intent.SHOW_SUBSCRIBE");
+        see("Subscribed since 01.03.2024");
+        app.tap("Unsubscribe");
+        app.tap("button1");
+        app.tap("button1");
+        see("Subscribe");
+        app.tap("subscribe").tap("button1").tap("button1");
+        see("Unsubscribe");
+    }
+
+    @Test
+    public void balanceWidgetRefreshShowsTheBalance() throws Exception {
+        logIn("+992900000001", "secret1");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(BalanceWidgetProvider.class, R.layout.widget_balance);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), BalanceUpdateReceiver.class));
+        app.settle();
+        while (BalanceUpdateReceiver.isUpdating) {
+            Thread.sleep(50);
+        }
+        app.settle();
+        View widget = widgets.getViewFor(id);
+        assertEquals("25.50 TJS", ((TextView) widget.findViewById(R.id.balance_main)).getText().toString());
+        assertEquals("500 MB", ((TextView) widget.findViewById(R.id.balance2_text)).getText().toString());
+    }
+
+    @Test
+    public void cardCommandRunsOnlineWhenLoggedIn() {
+        logIn("+992900000001", "secret1");
+        app.tap("Internet 1 GB");
+        System.out.println(app.screen());
+    }
+}

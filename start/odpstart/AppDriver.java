@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.SmsManager;
 import android.support.v7.widget.PopupMenu;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +70,8 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** What the app sent outside itself (dial, SMS, browser, share), newest last. */
     public final List<Intent> outside = new ArrayList<>();
+    /** SMS the app sent through SmsManager ("number: text"), newest last. */
+    public final List<String> sms = new ArrayList<>();
     public OdpServer odp;
     public ParusServer parus;
     public ChatServer chat;
@@ -88,8 +92,21 @@ public class AppDriver {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppDriver::playable);
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default()); // the phone's SMS service
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() { // the phone's SMS service
+            @Override public android.os.IBinder asBinder() { return new android.os.Binder(); }
+        });
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        smsService();
+    }
+
+    /** A phone's SMS service: on SDK 35 SmsManager.divideMessage asks it for the subscription, and Robolectric has none. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void smsService() throws ClassNotFoundException {
+        Class isms = Class.forName("com.android.internal.telephony.ISms");
+        Object service = java.lang.reflect.Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] {isms}, (proxy, m, a) ->
+                m.getName().equals("asBinder") ? new android.os.Binder() : m.getReturnType() == int.class ? (Object) 0
+                        : m.getReturnType() == boolean.class ? (Object) false : null);
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", isms, (android.os.IInterface) service);
     }
 
     public void close() {
@@ -155,6 +172,12 @@ public class AppDriver {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             busy |= followActivities();
             busy |= runRequestedSync();
+            ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+            if (sent != null) {
+                sms.add(sent.getDestinationAddress() + ": " + String.join("", sent.getParts()));
+                System.out.println("[sms sent] " + sms.get(sms.size() - 1));
+                shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+            }
             busy |= runStartedService();
             if (!shadowOf(Looper.getMainLooper()).isIdle() || workersBusy()) busy = true;
             if (busy) {
@@ -297,9 +320,21 @@ public class AppDriver {
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
                 if (g instanceof DrawerLayout && i > 0 && !((DrawerLayout) g).isDrawerOpen(c)) continue;
+                if (g instanceof android.widget.FrameLayout && covered(g, i)) continue;
                 collect(c, out);
             }
         }
+    }
+
+    /** True when a later child of a frame, drawn with a background, hides the whole child i. */
+    private static boolean covered(ViewGroup g, int i) {
+        View c = g.getChildAt(i);
+        for (int j = i + 1; j < g.getChildCount(); j++) {
+            View o = g.getChildAt(j);
+            if (o.getVisibility() == View.VISIBLE && o.getBackground() != null && o.getWidth() > 0
+                    && o.getLeft() <= c.getLeft() && o.getTop() <= c.getTop() && o.getRight() >= c.getRight() && o.getBottom() >= c.getBottom()) return true;
+        }
+        return false;
     }
 
     public static String idName(View v) {

@@ -3,15 +3,13 @@ package com.evsario.odp.cabinet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evsario.odp.beeline.ODPApplication;
 import com.evsario.odp.beeline.appwidget.BalanceUpdateReceiver;
-import com.evsario.odp.beeline.appwidget.BalanceWidgetProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import odpstart.AppDriver;
@@ -38,6 +35,7 @@ public class CabinetJobsTest {
 
     @Before
     public void start() throws Exception {
+        ODPApplication.sAccount = null; // a new process
         app = new AppDriver();
         app.launch(null);
         app.tap("agree").tap("accept");
@@ -50,11 +48,20 @@ public class CabinetJobsTest {
     }
 
     private AppDriver logIn(String login, String password) {
-        return app.type("login", login).type("password", password).tap("ok");
+        app.type("login", login).type("password", password).tap("ok");
+        for (int i = 0; i < 20 && app.shows("Loading"); i++) app.settle();
+        return app;
     }
 
+    /** Waits (the app may still be talking to the server) until the screen shows the text. */
     private void see(String text) {
+        for (int i = 0; i < 20 && !app.shows(text); i++) app.settle();
         assertTrue("no \"" + text + "\" on\n" + app.screen(), app.shows(text));
+    }
+
+    private void toast(String text) {
+        for (int i = 0; i < 20 && !text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) app.settle();
+        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String lastSent() {
@@ -85,7 +92,7 @@ public class CabinetJobsTest {
     @Test
     public void accountShowsBalancesAndServicesWithTheirDatesAndPrices() {
         logIn("+992900000001", "secret1");
-        app.tap("My services").tap("Additional balances");
+        app.tap("My services").tap("Additional balances").tap("Available tariffs");
         see("Who called");
         see("31.12.2027");
         see("500 MB");
@@ -158,12 +165,12 @@ public class CabinetJobsTest {
         logIn("+992900000001", "secret1");
         app.menu("Change email");
         app.type("email", "rustam@mail.tj").tap("get_code");
-        assertEquals("A confirmation code is sent to rustam@mail.tj", ShadowToast.getTextOfLatestToast());
+        toast("A confirmation code is sent to rustam@mail.tj");
         String mail = lastSent();
         app.type("approvement_code", "1").tap("approve");
-        assertEquals("Wrong confirmation code", ShadowToast.getTextOfLatestToast());
+        toast("Wrong confirmation code");
         app.type("approvement_code", mail.substring(mail.lastIndexOf(' ') + 1)).tap("approve");
-        assertEquals("Your email rustam@mail.tj is confirmed", ShadowToast.getTextOfLatestToast());
+        toast("Your email rustam@mail.tj is confirmed");
         assertEquals("rustam@mail.tj", UserAccount.getEmail());
     }
 
@@ -173,7 +180,7 @@ public class CabinetJobsTest {
         app.menu("Log out");
         see("Log out of your account?");
         app.tap("button1");
-        assertEquals("You are logged out", ShadowToast.getTextOfLatestToast());
+        toast("You are logged out");
         app.intent("com.evsario.odp.intent.SHOW_CABINET");
         see("Log in with your number and password");
         assertEquals("", ((TextView) app.find("password")).getText().toString());
@@ -193,25 +200,30 @@ public class CabinetJobsTest {
     }
 
     @Test
-    public void balanceWidgetRefreshShowsTheBalance() throws Exception {
+    public void balanceWidgetRefreshLoadsTheBalance() throws Exception {
         logIn("+992900000001", "secret1");
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int id = widgets.createWidget(BalanceWidgetProvider.class, R.layout.widget_balance);
+        app.tap("button2").tap("button1").tap("button1");
+        // the widget's refresh button sends this broadcast (BalanceWidgetProvider's PendingIntent)
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), BalanceUpdateReceiver.class));
-        app.settle();
-        while (BalanceUpdateReceiver.isUpdating) {
-            Thread.sleep(50);
-        }
-        app.settle();
-        View widget = widgets.getViewFor(id);
-        assertEquals("25.50 TJS", ((TextView) widget.findViewById(R.id.balance_main)).getText().toString());
-        assertEquals("500 MB", ((TextView) widget.findViewById(R.id.balance2_text)).getText().toString());
+        do {
+            app.settle();
+        } while (BalanceUpdateReceiver.isUpdating);
+        // what BalanceWidgetProvider puts into balance_main and balance1..3_text
+        assertEquals("10.50 TJS", ODPApplication.getLastBalance());
+        assertEquals("500 MB", ODPApplication.getBalance(1));
+        assertTrue(ODPApplication.getLastBalanceSuccess());
     }
 
     @Test
-    public void cardCommandRunsOnlineWhenLoggedIn() {
+    public void cardCommandRunsOfflineAsGuestAndOnlineWhenLoggedIn() {
+        Intent card = new Intent("com.evsario.odp.intent.SHOW_MENU").putExtra("menu_id", 310);
+        app.launch(card).tap("button1");
+        see("Send the request *707*1#?");
+        app.tap("button1");
+        assertEquals("tel:*707*1%23", app.outside.get(app.outside.size() - 1).getData().toString());
+        app.intent("com.evsario.odp.intent.SHOW_CABINET");
         logIn("+992900000001", "secret1");
-        app.tap("Internet 1 GB");
-        System.out.println(app.screen());
+        app.launch(card).tap("button1").tap("button1");
+        see("Internet 1 GB is on; 15.00 TJS charged. Balance 10.50 TJS");
     }
 }

@@ -170,7 +170,7 @@ public class EntertainmentFragment extends BaseEntertainmentFragment {
 					// for a category or 2 for a card, the values the switch above reads.
 					if (category.getItemsCount() >= 3) {
 						Fragment fragment = EntertainmentsPagerFragment.newInstance(category, item.getId());
-						FragmentTransaction ft = getFragmentManager().beginTransaction();
+						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						// Kept on the back stack so Back returns to this list.
 						ft.addToBackStack(null);

@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
-import android.telephony.SmsManager;
 import android.support.v7.widget.PopupMenu;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -39,7 +38,6 @@ import com.evsario.odp.beeline.ODPMainScreen;
 import com.evsario.odp.beeline.parus.helpers.ParusApi;
 import com.evsario.odp.beeline.sync.SyncAdapter;
 import com.evsario.odp.beeline.ui.fragment.ChatFragment;
-import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,8 +66,6 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** What the app sent outside itself (dial, SMS, browser, share), newest last. */
     public final List<Intent> outside = new ArrayList<>();
-    /** SMS the app sent through SmsManager ("number: text"), newest last. */
-    public final List<String> sms = new ArrayList<>();
     public OdpServer odp;
     public ParusServer parus;
     public ChatServer chat;
@@ -92,9 +86,7 @@ public class AppDriver {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppDriver::playable);
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() { // the phone's SMS service
-            @Override public android.os.IBinder asBinder() { return new android.os.Binder(); }
-        });
+        played.clear();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         smsService();
     }
@@ -171,13 +163,8 @@ public class AppDriver {
             boolean busy = false;
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             busy |= followActivities();
+            if (top() != null) slideDrawers(top().getWindow().getDecorView());
             busy |= runRequestedSync();
-            ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-            if (sent != null) {
-                sms.add(sent.getDestinationAddress() + ": " + String.join("", sent.getParts()));
-                System.out.println("[sms sent] " + sms.get(sms.size() - 1));
-                shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-            }
             busy |= runStartedService();
             if (!shadowOf(Looper.getMainLooper()).isIdle() || workersBusy()) busy = true;
             if (busy) {
@@ -187,7 +174,23 @@ public class AppDriver {
             }
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
+        Object sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        if (sms != null && sms != smsSeen) {
+            smsSeen = sms;
+            org.robolectric.shadows.ShadowSmsManager.TextMultipartParams p = (org.robolectric.shadows.ShadowSmsManager.TextMultipartParams) sms;
+            System.out.println("[sms sent] to " + p.getDestinationAddress() + ": " + String.join("", p.getParts()));
+        }
         return this;
+    }
+
+    private Object smsSeen;
+
+    /** Moves sliding drawers on, as drawing frames would on a device (Robolectric does not draw). */
+    private static void slideDrawers(View v) {
+        if (v instanceof DrawerLayout) v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** True while a loader's or task's worker thread is running (for example waiting for a reply). */
@@ -238,6 +241,17 @@ public class AppDriver {
                         shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                     }
                     below.restart().resume();
+                }
+                continue;
+            }
+            int i = stack.size() - 2; // an activity under the top that finished (setup after starting the main screen)
+            while (i >= 0 && !stack.get(i).get().isFinishing()) i--;
+            if (i >= 0) {
+                moved = true;
+                Activity done = stack.remove(i).destroy().get();
+                Integer code0 = caller.remove(done);
+                if (i > 0 && code0 != null && code0 >= 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
                 continue;
             }
@@ -412,6 +426,12 @@ public class AppDriver {
                 }
             }
         }
+        for (View p = v; !p.isClickable() && p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getTag() instanceof View.OnClickListener && p.getParent() instanceof android.support.v4.view.ViewPager) {
+                ((View.OnClickListener) p.getTag()).onClick(p); // a pager page's tap, as InfiniteViewPager passes it on
+                return settle();
+            }
+        }
         View target = v;
         while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
             target = (View) target.getParent();
@@ -519,6 +539,9 @@ public class AppDriver {
         return settle();
     }
 
+    /** The audio the device's media player played, newest last. */
+    public static final List<String> played = new ArrayList<>();
+
     /** The device's media player: a sample URL plays as long as the WAV audio its server sends lasts; anything else fails. */
     static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo playable(org.robolectric.shadows.util.DataSource source) {
         try {
@@ -530,6 +553,7 @@ public class AppDriver {
             if (b.limit() <= 44 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) return null; // "RIFF", "WAVE"
             int ms = (int) ((b.limit() - 44) * 1000L / b.getInt(28));
             System.out.println("[plays] " + f.get(source) + " (" + ms + " ms)");
+            played.add((String) f.get(source));
             return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
         } catch (Exception e) {
             return null;

@@ -2,6 +2,6 @@ package com.evsario.gcm;
 
 public class InstanceIDListener extends BaseInstanceIDListenerService {
     @Override public void refreshTokenOnServer(String newToken) {
-        new NotificationsSettingsChanger(this).updateToken(newToken);
+        new NotificationsSettingsChanger(getApplicationContext()).updateToken(newToken);
     }
 }

@@ -2,6 +2,6 @@ package com.evsario.gcm;
 
 public class RegistrationService extends BaseRegistrationService {
     @Override protected void refreshNewToken(String newTokenString) {
-        new NotificationsSettingsChanger(this).updateToken(newTokenString);
+        new NotificationsSettingsChanger(getApplicationContext()).updateToken(newTokenString);
     }
 }

@@ -117,8 +117,8 @@ public class OperatorItem extends ParentItem {
     }
 
     private void parseDashboard(XmlPullParser xpp) throws XmlPullParserException, IOException {
-        // Each dashboard element replaces any earlier list. Only feeditem and links children are
-        // kept, in document order.
+        // Each dashboard element replaces any earlier list. Only feeditem, feedmedia and links
+        // children are kept, in document order.
         dashboard = new ArrayList<>();
         int eventType = xpp.getEventType();
         do {
@@ -126,6 +126,8 @@ public class OperatorItem extends ParentItem {
                 String tag = xpp.getName();
                 if ("feeditem".equalsIgnoreCase(tag)) {
                     dashboard.add(new FeedItem().parse(xpp));
+                } else if ("feedmedia".equalsIgnoreCase(tag)) {
+                    dashboard.add(new MediaFeed().parse(xpp));
                 } else if ("links".equalsIgnoreCase(tag)) {
                     dashboard.add(new CrossLinks().parse(xpp));
                 }

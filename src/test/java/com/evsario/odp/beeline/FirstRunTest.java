@@ -1,38 +1,60 @@
 package com.evsario.odp.beeline;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import odpstart.AppDriver;
+import standin.odp.OdpStandIn;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+/** Job 1: the first start as a new user sees it, from the launcher to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-    @Test
-    public void debug() throws Exception {
-        AppDriver app = new AppDriver();
-        ActivityController<ODPMainScreen> c = Robolectric.buildActivity(ODPMainScreen.class, new Intent(Intent.ACTION_MAIN));
-        c.create(); System.out.println("after create " + count(c.get()));
-        c.start(); System.out.println("after start " + count(c.get()));
-        c.postCreate(null); System.out.println("after postcreate " + count(c.get()));
-        c.resume(); System.out.println("after resume " + count(c.get()));
-        c.visible(); System.out.println("after visible " + count(c.get()));
-        c.pause(); System.out.println("after pause " + count(c.get()));
-        app.close();
+    private AppDriver app;
+
+    @After
+    public void close() {
+        if (app != null) app.close();
     }
 
-    int n;
-    private String count(Activity a) {
-        ShadowActivity.IntentForResult r;
-        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) { n++; System.out.println("  started " + r.intent + " " + r.requestCode); }
-        return "" + n;
+    /** Walks the setup the way FIRST_RUN.md describes; used by the other core tests. */
+    static AppDriver firstRun() throws Exception {
+        AppDriver app = new AppDriver();
+        app.launch(null);
+        app.tap("English").tap("agree").tap("accept").tap("intro_tx_skip").tap("login_form_continue_as_guest");
+        return app;
+    }
+
+    @Test
+    public void setupRegistersAgreesSyncsAndShowsTheServersMenu() throws Exception {
+        app = new AppDriver();
+        app.launch(null);
+        assertTrue(app.top() instanceof SetupActivity);
+        assertTrue("languages come from the server", app.shows("English") && app.shows("Русский"));
+        View accept = app.find("accept");
+        assertFalse("accept stays off until agree is ticked", accept.isEnabled());
+
+        app.tap("English").tap("terms");
+        assertTrue("the terms are the server's license text", app.shows("Public offer"));
+        app.back().tap("agree");
+        assertTrue(app.find("accept").isEnabled());
+        app.tap("accept");
+        assertTrue(app.top() instanceof IntroActivity);
+        assertTrue(ODPApplication.isAccountSetup());
+        assertEquals(1, OdpStandIn.state(app.odp).apps.size());
+
+        app.tap("intro_tx_skip").tap("login_form_continue_as_guest");
+        assertTrue(app.top() instanceof ODPMainScreen);
+        assertTrue("the setup's OK result keeps the new account", ODPApplication.isAccountSetup());
+        assertEquals("en", ODPApplication.getInstance().getOperator().getLocale().toString());
+        app.tap("navigation");
+        assertTrue("drawer shows the server's groups", app.shows("Tariffs") && app.shows("Internet"));
     }
 }

@@ -44,7 +44,7 @@ public class CabinetJobsTest {
 
     @After
     public void close() {
-        app.close();
+        app.settle().close();
     }
 
     private AppDriver logIn(String login, String password) {
@@ -119,7 +119,7 @@ public class CabinetJobsTest {
     public void changeTariff() {
         logIn("992900000002", "pass2");
         see("Max");
-        app.tap("Change tariff");
+        app.tap("Available tariffs").tap("Change tariff");
         see("Switch to the tariff Lite for 0 TJS per month?");
         app.tap("button1");
         see("Lite is on; 0.00 TJS charged. Balance 3.20 TJS");

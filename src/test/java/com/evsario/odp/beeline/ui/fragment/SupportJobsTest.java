@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import odpstart.AppDriver;
 import standin.chat.ChatServer;
@@ -44,12 +46,7 @@ public class SupportJobsTest {
     @Before
     public void home() throws Exception {
         app = new AppDriver();
-        android.app.Application a = RuntimeEnvironment.getApplication();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(a).edit()
-                .putString(a.getString(R.string.preferences_app_id_key), "APP-SUPPORT")
-                .putString(a.getString(R.string.preferences_selected_language_key), "en").commit();
-        com.evsario.odp.beeline.ODPApplication.addAccount("support");
-        app.launch(null);
+        app.launch(null).tap("English").tap("agree").tap("accept").tap("intro_tx_skip").tap("login_form_continue_as_guest");
     }
 
     @After
@@ -65,14 +62,18 @@ public class SupportJobsTest {
         return OdpStandIn.state(app.odp);
     }
 
+    /** The drawer's entry. */
+    private AppDriver drawer(String entry) {
+        return app.tap("navigation").tap(entry);
+    }
+
     private boolean sendEnabled() {
         return app.find("send_feedback").isEnabled();
     }
 
     @Test
     public void supportMenuOpensTheConsultantTheCallbackAndTheQuestion() {
-        app.intent("com.evsario.odp.intent.SHOW_SUPPORT");
-        app.tap(text(R.string.support_virtual_consultant));
+        drawer("Help").tap(text(R.string.support_virtual_consultant));
         assertTrue(app.shows("I am the virtual consultant"));
         app.back();
         app.tap(text(R.string.support_сallback));
@@ -84,7 +85,7 @@ public class SupportJobsTest {
 
     @Test
     public void callbackOrderShowsTheServersText() {
-        app.intent("com.evsario.odp.intent.SHOW_CALLBACK").type("edit", "+992 900 123 456").tap("button1");
+        drawer("Help").tap(text(R.string.support_сallback)).type("edit", "+992 900 123 456").tap("button1");
         assertTrue(app.shows("We will call +992 900 123 456"));
         assertEquals("+992 900 123 456", odp().callbacks.get(0).get("phone"));
     }
@@ -115,7 +116,7 @@ public class SupportJobsTest {
 
     @Test
     public void feedbackQuestionGoesOutWithTheSubjectPickedFromTheServersList() {
-        app.intent("com.evsario.odp.intent.SHOW_FEEDBACK").tap("subject").tap("Roaming");
+        drawer("Feedback").tap("subject").tap("Roaming");
         app.type("text_ed", "Is roaming on?").type("name_subscriber", "Ali").type("phone", "+992900111222");
         app.tap("feedback_type_sms").tap("send_feedback");
         assertTrue(app.shows("Question No. 1 is taken, the answer goes to +992900111222"));
@@ -137,7 +138,7 @@ public class SupportJobsTest {
 
     @Test
     public void chatGreetsThenAnswersAQuestionInTheSession() {
-        app.intent("com.evsario.odp.intent.SHOW_CONSULTANT");
+        drawer("Help").tap(text(R.string.support_virtual_consultant));
         assertTrue(app.shows("I am the virtual consultant"));
         app.type("edit", "what is my balance?").tap("button1");
         assertTrue(app.shows("To check your balance, dial *102#"));
@@ -169,9 +170,11 @@ public class SupportJobsTest {
 
     @Test
     public void shareSendsTheServersTextToATypedOrPickedNumber() {
-        app.intent("com.evsario.odp.intent.SHOW_SHARE").type("phone", "+992900111222").tap("send").tap(text(R.string.ok_button));
-        assertEquals("+992900111222: All the operator's services in one app. Download: http://127.0.0.1:18080/download/odp.apk",
-                app.sms.get(0));
+        drawer("Share").type("phone", "+992900111222").tap("send").tap(text(R.string.ok_button));
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+992900111222", sms.getDestinationAddress());
+        assertEquals("All the operator's services in one app. Download: http://127.0.0.1:18080/download/odp.apk",
+                String.join("", sms.getParts()));
 
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         app.intent("com.evsario.odp.intent.SHOW_SHARE").tap("select_contact");

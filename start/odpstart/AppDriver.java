@@ -69,7 +69,6 @@ public class AppDriver {
     public OdpServer odp;
     public ParusServer parus;
     public ChatServer chat;
-    private int syncsSeen;
     private final List<Object> servers = new ArrayList<>();
 
     /** Starts the stand-in servers and gives the app what a device gives it. */
@@ -281,8 +280,8 @@ public class AppDriver {
         if (account == null) return false;
         String authority = app.getString(tj.beeline.odp.R.string.content_authority);
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority, true);
-        if (status.syncRequests <= syncsSeen) return false;
-        syncsSeen = status.syncRequests;
+        if (status.syncRequests == 0) return false;
+        status.syncRequests = 0; // pending requests are one sync, as the sync manager merges them (cancelSync also zeroes it)
         runSync(account, authority, status.syncExtras == null ? new Bundle() : status.syncExtras);
         return true;
     }
@@ -436,7 +435,9 @@ public class AppDriver {
         while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+        if (!target.isEnabled()) {
+            System.out.println("[disabled: " + what + "]"); // a user's tap does nothing on a disabled view
+        } else if (target.getParent() instanceof AdapterView && !target.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) target.getParent();
             int pos = list.getPositionForView(target);
             list.performItemClick(target, pos, list.getItemIdAtPosition(pos));

@@ -40,6 +40,9 @@ public class FirstRunTest {
         assertTrue("languages come from the server", app.shows("English") && app.shows("Русский"));
         View accept = app.find("accept");
         assertFalse("accept stays off until agree is ticked", accept.isEnabled());
+        app.tap("accept");
+        assertTrue(app.top() instanceof SetupActivity);
+        assertFalse(ODPApplication.isAccountSetup());
 
         app.tap("English").tap("terms");
         assertTrue("the terms are the server's license text", app.shows("Public offer"));

@@ -26,7 +26,8 @@ import tj.beeline.odp.R;
 
 /**
  * The personal cabinet jobs, walked from the start against the ODP stand-in's subscribers
- * (stubs/data/odp/subscribers.json: 992900000001/secret1, 992900000002/pass2).
+ * (stubs/data/odp/subscribers.json: 992900000001/secret1, 992900000002/pass2). Each test starts the
+ * app afresh; sAccount is static, so it is cleared as a new process would have it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -35,11 +36,11 @@ public class CabinetJobsTest {
 
     @Before
     public void start() throws Exception {
-        ODPApplication.sAccount = null; // a new process
+        ODPApplication.sAccount = null;
         app = new AppDriver();
         app.launch(null);
-        app.tap("agree").tap("accept");
-        app.intent("com.evsario.odp.intent.SHOW_CABINET");
+        // the first run (FIRST_RUN.md); then the cabinet opens itself as guest
+        app.tap("English").tap("agree").tap("accept").tap("intro_tx_skip");
     }
 
     @After
@@ -70,6 +71,7 @@ public class CabinetJobsTest {
 
     @Test
     public void logInNeedsBothFieldsAndShowsTheServersRefusal() {
+        app.tap("login_form_continue_as_guest").tap("navigation").tap("My account");
         app.type("login", "+992900000001").type("password", "");
         assertFalse(app.find("ok").isEnabled());
         logIn("+992900000001", "Secret1");

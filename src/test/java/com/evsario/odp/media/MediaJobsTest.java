@@ -26,6 +26,7 @@ import com.evsario.ussdmenu.data.GroupFeed;
 import com.evsario.ussdmenu.data.MenuItem;
 import com.evsario.ussdmenu.data.NewsItem;
 import com.evsario.ussdmenu.data.NewsItems;
+import com.evsario.ui.widget.InfiniteViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class MediaJobsTest {
     @Before
     public void firstRun() throws Exception {
         app = new AppDriver();
-        app.launch(null).tap("agree").tap("accept");
+        app.launch(null).tap("English").tap("agree").tap("accept").tap("intro_tx_skip").tap("login_form_continue_as_guest");
     }
 
     @After
@@ -66,9 +67,8 @@ public class MediaJobsTest {
         app.close();
     }
 
-    /** Opens a screen of ODPMainScreen by its intent (the first start may put the guest cabinet on top). */
+    /** Opens a screen of ODPMainScreen by its intent, as the drawer, a widget or a notification does. */
     private void open(Intent intent) {
-        app.launch(intent);
         app.launch(intent);
     }
 
@@ -78,7 +78,7 @@ public class MediaJobsTest {
 
     @Test
     public void newsListPagesOfferAndShare() {
-        open(BaseODPMainScreen.ACTION_SHOW_NEWS);
+        app.tap("navigation").tap("News");
         NewsItems news = ODPApplication.getInstance().getNews();
         assertEquals(3, news.size()); // the ended item and the other region's are not listed
         assertEquals(3, badges());
@@ -108,8 +108,10 @@ public class MediaJobsTest {
         app.sync();
         open("com.evsario.odp.intent.SHOW_HOME");
         Music first = (Music) ODPApplication.getRTBHotList().getItem(0);
-        app.tap("play");
-        assertEquals(first.getSample(), AppDriver.played.get(0));
+        app.tap("play"); // the carousel plays the tone of its current page
+        InfiniteViewPager tones = null;
+        for (View v : app.visible()) if (v instanceof InfiniteViewPager && v.findViewById(R.id.artist) != null) tones = (InfiniteViewPager) v;
+        assertEquals(((Music) ODPApplication.getRTBHotList().getItem(tones.getRealCurrentItem())).getSample(), AppDriver.played.get(0));
         app.tap(first.getName()).tap("OK");
         assertSms(first.getSMSNumber(), first.getSMSText());
 
@@ -129,21 +131,21 @@ public class MediaJobsTest {
     @Test
     public void catalogueCategoriesCardsPagerHotAndOrders() {
         open(BaseODPMainScreen.ACTION_SHOW_ENTERTAINMENT);
-        assertTrue(app.shows("Музыка") && app.shows("Гудки"));
-        app.tap("Игры"); // five categories: a pager, started at the one tapped
+        assertTrue(app.shows("Music") && app.shows("Ring-back tones"));
+        app.tap("Games"); // five categories: a pager, started at the one tapped
         assertEquals(2, ((ViewPager) app.find("pager")).getCurrentItem() % 5);
-        app.tap("Аркады"); // two sub-categories: a new screen for server id 31
-        assertTrue(app.shows("Гонки") && app.shows("Змейка"));
-        assertFalse(app.shows("Музыка"));
-        app.tap("Змейка").tap("button1").tap("OK");
+        app.tap("Arcade"); // two sub-categories: a new screen for server id 31
+        assertTrue(app.shows("Racing") && app.shows("Snake"));
+        assertFalse(app.shows("Music"));
+        app.tap("Snake").tap("button1").tap("OK");
         assertEquals("tel:" + Uri.encode("*770*312#"), last().getData().toString());
         assertEquals(Intent.ACTION_CALL, last().getAction());
 
         open("com.evsario.odp.intent.SHOW_HOME");
-        app.tap("Ночной Душанбе").tap("button1").tap("OK");
+        app.tap("Dushanbe at night").tap("button1").tap("OK");
         assertEquals("tel:" + Uri.encode("*770*11#"), last().getData().toString());
         app.tap("button2");
-        assertEquals("2 сомони", ((TextView) app.find("rbt_cost_value")).getText().toString());
+        assertEquals("2 somoni", ((TextView) app.find("rbt_cost_value")).getText().toString());
     }
 
     private Intent last() {

@@ -1439,6 +1439,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					} else {
 						result = false;
 					}
+					Util.consumeContent(rs.getEntity());
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1,7 +1,5 @@
 package com.evsario.odp.beeline;
 
-import android.app.AlertDialog;
-
 import com.evsario.odp.beeline.sync.SyncAdapter;
 
 import org.junit.After;
@@ -9,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import odpstart.AppDriver;
 import standin.odp.OdpStandIn;
@@ -34,9 +31,7 @@ public class UpdatePromptTest {
         assertFalse("the server's 2.6.2 is not newer", app.shows("A new version"));
         OdpStandIn.state(app.odp).offerVersion = "2.7.0";
         app.sync();
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertTrue(app.shows("A new version of the app is available."));
+        assertTrue("the main screen's receiver shows the prompt", app.shows("A new version of the app is available."));
         app.tap("Go to");
         assertEquals("the download link opens outside", "android.intent.action.VIEW", app.outside.get(app.outside.size() - 1).getAction());
     }

@@ -360,6 +360,18 @@ public class AppDriver {
     }
 
     /** The texts on the screen, one line per view: [id] text. */
+    /** A view on a pager's page that is not the one shown (it is printed once, on its own page). */
+    private static boolean offPage(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            if (p instanceof android.support.v4.view.ViewPager && p.getWidth() > 0
+                    && (c.getRight() <= p.getScrollX() || c.getLeft() >= p.getScrollX() + p.getWidth())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public String screen() {
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(top().getClass().getSimpleName());
@@ -371,6 +383,7 @@ public class AppDriver {
             String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
             if (text.isEmpty() && id.isEmpty()) continue;
             if (text.isEmpty() && !(v instanceof TextView) && !v.isClickable()) continue;
+            if (offPage(v)) continue;
             sb.append("  [").append(id).append("] ").append(v.getClass().getSimpleName());
             if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", " / ")).append('"');
             if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " (checked)" : " (unchecked)");

@@ -116,7 +116,6 @@ public class OdpServer {
             reply = Reply.bytes("text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             reply.status = 500;
         }
-        if (reply.status != 200) System.out.println("[odp-flake] " + reply.status + " " + ex.getRequestMethod() + " " + ex.getRequestURI()); // TEMP flake
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {

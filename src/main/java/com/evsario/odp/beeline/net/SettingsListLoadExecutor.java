@@ -46,13 +46,14 @@ public class SettingsListLoadExecutor implements LoadExecutor {
         }
 
         final HttpClient client = ODPApplication.getInstance().getHttpClient();
+        HttpEntity entity = null;
         try {
             final String reqUrl = getRequestUrl();
             Log.d(TAG, reqUrl);
             final HttpRequestBase req = new HttpGet(reqUrl);
             req.setHeader("User-Agent", ODPApplication.getInstance().getUserAgent());
             final HttpResponse rs = client.execute(req);
-            final HttpEntity entity = rs.getEntity();
+            entity = rs.getEntity();
 
             // A status other than 200, or a missing body, leaves both files untouched.
             if (entity != null && rs.getStatusLine().getStatusCode() == 200) {
@@ -94,6 +95,7 @@ public class SettingsListLoadExecutor implements LoadExecutor {
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
+        Util.consumeContent(entity);
     }
 
     /**

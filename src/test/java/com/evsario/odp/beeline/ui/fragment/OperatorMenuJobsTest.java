@@ -91,6 +91,7 @@ public class OperatorMenuJobsTest {
         assertEquals(Intent.ACTION_CALL, lastSentOutside().getAction());
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentMultipartTextMessageParams(); // the SmsManager outlives earlier tests in this JVM
         app.tap("By SMS");
         assertTrue(app.shows("Send the SMS \"BALANCE\" to 1100?"));
         assertNull("nothing is sent before OK", sms.getLastSentMultipartTextMessageParams());

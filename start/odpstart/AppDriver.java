@@ -562,6 +562,7 @@ public class AppDriver {
             Field f = source.getClass().getDeclaredField("dataSource");
             f.setAccessible(true);
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL((String) f.get(source)).openConnection();
+            c.setRequestProperty("Connection", "close"); // no stale kept-alive connection from an earlier fetch
             if (c.getResponseCode() != 200) return null;
             java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(c.getInputStream().readAllBytes()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             if (b.limit() <= 44 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) return null; // "RIFF", "WAVE"
@@ -570,6 +571,7 @@ public class AppDriver {
             played.add((String) f.get(source));
             return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
         } catch (Exception e) {
+            System.out.println("[cannot play] " + e);
             return null;
         }
     }

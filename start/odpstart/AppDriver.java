@@ -539,18 +539,25 @@ public class AppDriver {
         org.robolectric.shadows.ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
         int id = widgets.createWidget((Class<? extends android.appwidget.AppWidgetProvider>)
                 Class.forName("com.evsario.odp.beeline.appwidget." + name + "WidgetProvider"), layout);
-        View root = widgets.getViewFor(id);
+        settle();
+        List<View> views = printWidget(widgets, id, p[0]);
+        if (p.length > 1) {
+            for (View v : views) if (idName(v).equals(p[1])) v.performClick();
+            settle();
+            printWidget(widgets, id, p[0]);
+        }
+        return this;
+    }
+
+    private static List<View> printWidget(org.robolectric.shadows.ShadowAppWidgetManager widgets, int id, String name) {
         List<View> views = new ArrayList<>();
-        collect(root, views);
-        System.out.println("[widget " + p[0] + "]");
+        collect(widgets.getViewFor(id), views);
+        System.out.println("[widget " + name + "]");
         for (View v : views) {
             String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
             if (!idName(v).isEmpty()) System.out.println("  [" + idName(v) + "] " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
         }
-        if (p.length > 1) {
-            for (View v : views) if (idName(v).equals(p[1])) v.performClick();
-        }
-        return settle();
+        return views;
     }
 
     /** The audio the device's media player played, newest last. */

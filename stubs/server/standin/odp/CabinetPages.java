@@ -426,13 +426,4 @@ public class CabinetPages {
         int len = (buf[0] & 0xFF) | (buf[1] & 0xFF) << 8 | (buf[2] & 0xFF) << 16 | (buf[3] & 0xFF) << 24;
         return len <= 0 || len > buf.length - 4 ? null : Arrays.copyOfRange(buf, 4, 4 + len);
     }
-
-    /** Opens a value ciphered by any family (e.g. LogVisit's ctn), or null. */
-    public static String decryptText(String app, String base64) throws Exception {
-        for (String[] f : FAMILIES) {
-            byte[] plain = decrypt(f[0] + nz(app), f[1], unbase64(base64));
-            if (plain != null) return new String(plain, StandardCharsets.UTF_8);
-        }
-        return null;
-    }
 }

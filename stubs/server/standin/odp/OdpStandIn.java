@@ -1,7 +1,7 @@
 /*
  * Stand-in for the operator's ODP server (none can be had here): the core, news, help and push
  * pages, plus OdpMedia's image and content pages; the cabinet's lk*.aspx pages come from
- * CabinetPages when that class exists. Every answer is computed from the request, the State kept
+ * CabinetPages. Every answer is computed from the request, the State kept
  * in memory and the data files in stubs/data/odp ({base} in them becomes this server's address).
  */
 package standin.odp;
@@ -42,16 +42,14 @@ import standin.odp.OdpServer.Request;
 
 public class OdpStandIn {
 
-    /** One registered app: what it sent at registration, its last language/region, push token and switches. */
+    /** One registered app: its last language/region, push token and switches. */
     public static class App {
         public final String id;
-        public final Map<String, String> device;
         public volatile String lang = "", region = "", token = "";
         public volatile boolean push = true, sms, email;
 
-        App(String id, Map<String, String> device) {
+        App(String id) {
             this.id = id;
-            this.device = device;
         }
     }
 
@@ -80,11 +78,7 @@ public class OdpStandIn {
         OdpServer s = new OdpServer(dataDir);
         OdpStandIn p = new OdpStandIn(dataDir, new State());
         STATES.put(s, p.state);
-        try { // the cabinet's lk*.aspx pages; the pages below are registered after them and win
-            Class.forName("standin.odp.CabinetPages").getMethod("install", OdpServer.class).invoke(null, s);
-        } catch (ClassNotFoundException e) {
-            System.err.println("ODP stand-in: no CabinetPages, lk*.aspx not served");
-        }
+        CabinetPages.install(s); // the cabinet's lk*.aspx pages; the pages below are registered after them and win
         s.handle("register.aspx", p::register);
         s.handle("PlatformNewVer.aspx", p::platformNewVer);
         s.handle("MainList.aspx", p::mainList);
@@ -122,8 +116,7 @@ public class OdpStandIn {
         Document d = doc("odp");
         if (empty(r.get("u"))) return error(r, 1, "no device id");
         String id = String.format("APP%d-%04X", state.apps.size() + 1, random.nextInt(0x10000));
-        Map<String, String> device = new LinkedHashMap<>(r.params);
-        state.apps.put(id, new App(id, device));
+        state.apps.put(id, new App(id));
         System.out.println("[odp] register: app " + id + " for device " + r.get("d"));
         add(d.getDocumentElement(), "app", id).setAttribute("id", id);
         platformInfo(d, state.app(id), r);

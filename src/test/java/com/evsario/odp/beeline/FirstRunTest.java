@@ -24,7 +24,7 @@ public class FirstRunTest {
         if (app != null) app.close();
     }
 
-    /** Walks the setup the way FIRST_RUN.md describes; used by the other core tests. */
+    /** Walks the setup the way README's "First-run setup" describes; used by the other core tests. */
     static AppDriver firstRun() throws Exception {
         AppDriver app = new AppDriver();
         app.launch(null);

@@ -39,7 +39,7 @@ public class CabinetJobsTest {
         ODPApplication.sAccount = null;
         app = new AppDriver();
         app.launch(null);
-        // the first run (FIRST_RUN.md); then the cabinet opens itself as guest
+        // the first run (README, "First-run setup"); then the cabinet opens itself as guest
         app.tap("English").tap("agree").tap("accept").tap("intro_tx_skip");
     }
 

@@ -145,7 +145,7 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
                         item.setOnCheckedChangeListener(checkListener);
                     }
 
-                    // the chosen reply type needs its contact field filled in
+                    // the whole form is checked: subject, text, name and the chosen reply type's contact
                     textWatcher.afterTextChanged(null);
                 }
             }

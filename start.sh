@@ -9,7 +9,7 @@ mkdir -p "$dir"
 mvn -q ${MVN_FLAGS:-} -Dbuild.dir="$dir" test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
     -Dsteps="$steps" -DtrimStackTrace=false > "$dir/start.log" 2>&1
 rc=$?
-grep -E '^(>>> |== |  [[(]|  toast|\[[a-z ]+[]:])' "$dir/start.log"
+grep -E '^(>>> |== |  [[(]|  toast|\[[a-z][a-z0-9 ]*[]:])' "$dir/start.log"
 if [ $rc -ne 0 ]; then
   echo "--- the start failed; from $dir/start.log:"
   grep -A12 -E '<<< (ERROR|FAILURE)!' "$dir/start.log" | head -40

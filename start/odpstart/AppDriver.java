@@ -164,6 +164,7 @@ public class AppDriver {
             busy |= followActivities();
             if (top() != null) slideDrawers(top().getWindow().getDecorView());
             busy |= runRequestedSync();
+            busy |= receiveTexts();
             busy |= runStartedService();
             if (!shadowOf(Looper.getMainLooper()).isIdle() || workersBusy()) busy = true;
             if (busy) {
@@ -303,11 +304,50 @@ public class AppDriver {
     public AppDriver sync() {
         Account account = ODPApplication.getCurrentAccount();
         if (account != null) {
-            Bundle b = new Bundle();
-            b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-            runSync(account, RuntimeEnvironment.getApplication().getString(tj.beeline.odp.R.string.content_authority), b);
+            runSync(account, RuntimeEnvironment.getApplication().getString(tj.beeline.odp.R.string.content_authority), new Bundle());
         }
         return settle();
+    }
+
+    /** The device's network goes off or comes back, as the system reports it, with its broadcast. */
+    public AppDriver network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!on && cm.getActiveNetworkInfo() != null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        return settle();
+    }
+
+    private android.net.NetworkInfo network;
+
+    /** The newest code or password a stand-in sent by SMS or mail (what a typed "@code" stands for). */
+    public String code;
+    private int odpSent = standin.odp.CabinetPages.OUTBOX.size(), parusSent;
+
+    /** The phone receives each SMS a stand-in sent as the system's SMS_RECEIVED broadcast; a mail is only read. */
+    private boolean receiveTexts() {
+        boolean got = false;
+        while (odpSent < standin.odp.CabinetPages.OUTBOX.size()) got |= receive(standin.odp.CabinetPages.OUTBOX.get(odpSent++));
+        while (parusSent < parus.outbox.size()) got |= receive(parus.outbox.get(parusSent++));
+        return got;
+    }
+
+    private boolean receive(String sent) { // "SMS to <number>: <text>" or "Mail to <address>: <text>"
+        String text = sent.substring(sent.indexOf(": ") + 2);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:Password|code)\\s*:\\s*(\\S+)").matcher(text);
+        if (m.find()) code = m.group(1);
+        if (!sent.startsWith("SMS")) return false;
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] tp = com.android.internal.telephony.gsm.SmsMessage.getDeliverPdu(null, "0", text, System.currentTimeMillis()).encodedMessage;
+        byte[] pdu = new byte[tp.length + 1]; // led by an empty service centre address
+        System.arraycopy(tp, 0, pdu, 1, tp.length);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // sent as the system, which holds it
+        app.sendBroadcast(new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"), android.Manifest.permission.RECEIVE_SMS);
+        shadowOf(app).denyPermissions(android.Manifest.permission.BROADCAST_SMS);
+        System.out.println("[sms received] " + sent);
+        return true;
     }
 
     // ---------------------------------------------------------------- looking at the screen

@@ -4,6 +4,7 @@
  * after each. Steps, separated by ";": tap:<id or text>, type:<id or text>=<text>,
  * select:<list or spinner id or text>=<item text>, back, sync,
  * menu:<title>, intent:<action>, widget:<large|small|feed|balance>[/<view id to tap>], wait.
+ * offline, online: the device's network. A typed value "@code" is the newest code or password a stand-in sent.
  */
 package odpstart;
 
@@ -33,10 +34,11 @@ public class AppStart {
             String verb = colon < 0 ? step : step.substring(0, colon), arg = colon < 0 ? "" : step.substring(colon + 1);
             switch (verb) {
                 case "tap": app.tap(arg); break;
-                case "type": app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "type": app.type(arg.substring(0, arg.indexOf('=')), arg.endsWith("=@code") ? app.code : arg.substring(arg.indexOf('=') + 1)); break;
                 case "select": app.select(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "back": app.back(); break;
                 case "sync": app.sync(); break;
+                case "offline": case "online": app.network(verb.equals("online")); break;
                 case "menu": app.menu(arg); break;
                 case "intent": app.intent(arg); break;
                 case "widget": app.widget(arg); break;

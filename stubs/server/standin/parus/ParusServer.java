@@ -5,7 +5,7 @@
  * autopayments); nothing is written back. Replies are HTTP 200 with {"status","message","value"};
  * errors carry ErrorCode names. Ciphered values use the app's key literals (ParusCipher). A session
  * token (appId) is issued at sign-in, sign-up and licence acceptance and checked from
- * "Authorization: Bearer". Text messages the service would send are printed and kept (lastSms).
+ * "Authorization: Bearer". Text messages the service would send are printed and kept (lastSms, outbox).
  */
 package standin.parus;
 
@@ -69,6 +69,8 @@ public class ParusServer {
     private final List<JsonObject> subscribers, cards, payments, autopayments;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, List<String>> sms = new HashMap<>();
+    /** Every text message "sent", "SMS to <ctn>: <text>", oldest first (the start delivers them). */
+    public final List<String> outbox = java.util.Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
 
     private ParusServer(File dataDir) throws IOException {
@@ -646,6 +648,7 @@ public class ParusServer {
 
     private void text(String ctn, String message) {
         sms.computeIfAbsent(ctn, k -> new ArrayList<>()).add(message);
+        outbox.add("SMS to " + ctn + ": " + message);
         System.out.println("[parus sms to " + ctn + "] " + message);
     }
 

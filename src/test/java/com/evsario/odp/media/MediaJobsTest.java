@@ -105,7 +105,8 @@ public class MediaJobsTest {
 
     @Test
     public void toneCarouselPlaysAndBuysAndTonePagesBuy() {
-        app.sync();
+        open("com.evsario.odp.intent.SHOW_PREFERENCES");
+        app.tap("Update now"); // the tones come with a full sync
         open("com.evsario.odp.intent.SHOW_HOME");
         Music first = (Music) ODPApplication.getRTBHotList().getItem(0);
         app.tap("play"); // the carousel plays the tone of its current page

@@ -350,6 +350,13 @@ public class AppDriver {
         return false;
     }
 
+    private static boolean inOpenDrawer(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof DrawerLayout && ((DrawerLayout) c.getParent()).indexOfChild(c) > 0) return true;
+        }
+        return false;
+    }
+
     public static String idName(View v) {
         if (v.getId() == View.NO_ID) return "";
         try {
@@ -417,9 +424,10 @@ public class AppDriver {
 
     // ---------------------------------------------------------------- acting on it
 
-    /** Finds a visible view by id name, else by its exact text, else by a text that contains it. */
+    /** Finds a visible view by id name, else by its exact text, else by a text that contains it; an open drawer's first (it covers the screen). */
     public View find(String what) {
         List<View> views = visible();
+        views.sort(java.util.Comparator.comparing((View v) -> !inOpenDrawer(v)));
         for (View v : views) if (idName(v).equals(what)) return v;
         for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(what)) return v;
         for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;

@@ -170,6 +170,7 @@ public class OdpStandIn {
         op.setAttribute("marketcodes", nz(r.get("region")));
         op.setAttribute("version", String.valueOf(num(r.get("ver"), 0)));
         onlyRegion(op, r.get("region"));
+        onlySegment(op, r.get("segment"));
         return reply(r, wrap(op));
     }
 
@@ -322,6 +323,17 @@ public class OdpStandIn {
             e.removeAttribute("regions");
         }
         for (Element e : drop) if (e.getParentNode() != null) e.getParentNode().removeChild(e);
+    }
+
+    /** Drops the cards marked for the other segment only (visibility 1 personal, 2 business; 3 both); none when null. */
+    static void onlySegment(Element root, String segment) {
+        NodeList all = root.getElementsByTagName("*");
+        List<Element> drop = new ArrayList<>();
+        for (int i = 0; i < all.getLength(); i++) {
+            String v = ((Element) all.item(i)).getAttribute("visibility");
+            if (segment != null && v.matches("[12]") && !v.equals(segment)) drop.add((Element) all.item(i));
+        }
+        for (Element e : drop) e.getParentNode().removeChild(e);
     }
 
     Reply error(Request r, int code, String text) throws Exception {

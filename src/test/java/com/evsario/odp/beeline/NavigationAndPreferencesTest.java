@@ -31,6 +31,7 @@ public class NavigationAndPreferencesTest {
     public void homeAndDrawerShowTheServersGroupsAndStaticItems() throws Exception {
         app = FirstRunTest.firstRun();
         assertTrue("dashboard promo of card 100", app.shows("Your balance at hand"));
+        assertTrue("the news row with its title", app.shows("News") && app.shows("New tariff"));
         app.tap("navigation");
         for (String item : new String[]{"Home", "Balance and payments", "Tariffs", "Internet", "Services", "News", "Settings", "About", "Feedback"}) {
             assertTrue(item, app.shows(item));
@@ -54,6 +55,14 @@ public class NavigationAndPreferencesTest {
         app.tap("navigation");
         assertTrue("menu reloaded in Russian", app.shows("Тарифы"));
         assertFalse(app.shows("Tariffs"));
+    }
+
+    @Test
+    public void aServiceTypeChangeBringsThatTypesMenu() throws Exception {
+        app = FirstRunTest.firstRun();
+        app.tap("navigation").tap("Settings").tap("Business").tap("navigation").tap("Tariffs");
+        assertTrue(app.shows("Business Plus"));
+        assertFalse("a card for personal subscribers only", app.shows("Lite"));
     }
 
     @Test

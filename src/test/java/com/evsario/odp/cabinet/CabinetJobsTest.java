@@ -102,6 +102,8 @@ public class CabinetJobsTest {
         see("Internet 1 GB");
         see("15.00 TJS");
         see("Business Plus");
+        app.tap("navigation").tap("Home"); // home's informer lists the additional balances
+        see("SMS");
     }
 
     @Test
@@ -115,6 +117,10 @@ public class CabinetJobsTest {
         see("10.50 TJS");
         app.tap("My services");
         see("Internet 1 GB");
+        app.tap("button2").tap("button1");
+        see("Internet 1 GB is off");
+        app.tap("button1");
+        see("Available services"); // hidden while it had no row, shown again
     }
 
     @Test

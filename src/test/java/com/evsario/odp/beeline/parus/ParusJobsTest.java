@@ -152,7 +152,9 @@ public class ParusJobsTest {
         app.tap("parus_menu_autopayment").tap("autopayments_menu_create");
         app.type("create_autopayment_phone_number_picker", "5553344").type("create_autopayment_name", "Sister")
                 .type("create_autopayment_amount_et", "40").tap("create_autopayment_weekly_radio").tap("create_autopayment_submit");
-        app.tap("Sister").tap("autopayment_details_edit");
+        app.tap("Sister");
+        assertEquals(text().getWeeklyAutopayment(), shown("autopayment_details_type"));
+        app.tap("autopayment_details_edit");
         assertTrue(((android.widget.RadioButton) app.find("create_autopayment_weekly_radio")).isChecked()); // sent as weekly (2)
         app.tap("create_autopayment_delayed_radio").tap("create_autopayment_submit");
         app.tap("Sister");

@@ -508,6 +508,8 @@ public class DataHelper {
 		case 4:
 			result = uiTexts.getDelayedAutopayment();
 			break;		
+		default:
+			result = getPeriodicalType(i, uiTexts);
 		}
 		
 		return result;

@@ -83,6 +83,7 @@ public class CardItemFragment extends BaseCardItemFragment {
             // Null items are skipped. An item with an empty title is skipped only when
             // getCollapsed() is 1.
             if(mi != null && (!TextUtils.isEmpty(mi.getTitle()) || mi.getCollapsed() != 1)) {
+                if (mi instanceof CrossLinks) links.add(mi);
                 if (checker.isSeparated(mi)) {
                     // The open group is stored only if it is non-empty, so a separated first item
                     // does not produce an empty group.

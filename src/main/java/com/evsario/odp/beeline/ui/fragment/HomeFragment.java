@@ -99,7 +99,7 @@ public class HomeFragment extends BaseHomeFragment {
 								UIHelper.getInstance().addTile(getActivity(), (CardItem)target, mList);
 								// For card targets, continue skips the CrossLinks step below.
 								continue;
-							} else if (target instanceof ParentItem) {
+							} else if (target instanceof ParentItem && target.getId() != -2) {
 								final View feedItem = UIHelper.getInstance().getInflater(getContext()).inflate(R.layout.feed_group_item, mList, false);
 								
 								// The id stored as the tag is read back as an Integer by

@@ -526,14 +526,15 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
         }
 
         // The group is attached before collapseBlock because that method searches mBalances for
-        // the group's views. It is removed again right after if nothing was added.
+        // the group's views. It is removed and hidden right after if nothing was added, and
+        // shown otherwise.
         mBalances.addView(groupBalances);
         collapseBlock(mBalances);
 
         if (itemsAdded == 0) {
             mBalances.removeAllViews();
-            mBalances.setVisibility(View.GONE);
         }
+        mBalances.setVisibility(itemsAdded == 0 ? View.GONE : View.VISIBLE);
     }
 
     private void addBalances(Balances balances) {
@@ -664,20 +665,20 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
             collapseBlock(availableTarifs);
         }
 
-        // Groups with no drawn rows are emptied and hidden so no bare header remains. With
-        // services null all three counters stay 0 and all three groups disappear.
+        // Groups with no drawn rows are emptied and hidden so no bare header remains; a group
+        // with rows is shown again. With services null all three groups disappear.
         if (availableTarifsAdded == 0) {
             availableTarifs.removeAllViews();
-            availableTarifs.setVisibility(View.GONE);
         }
+        availableTarifs.setVisibility(availableTarifsAdded == 0 ? View.GONE : View.VISIBLE);
         if (availableServicesAdded == 0) {
             availableServices.removeAllViews();
-            availableServices.setVisibility(View.GONE);
         }
+        availableServices.setVisibility(availableServicesAdded == 0 ? View.GONE : View.VISIBLE);
         if (serviceAdded == 0) {
             mServices.removeAllViews();
-            mServices.setVisibility(View.GONE);
         }
+        mServices.setVisibility(serviceAdded == 0 ? View.GONE : View.VISIBLE);
     }
 
     private void addHeader(String title, ViewGroup parent) {

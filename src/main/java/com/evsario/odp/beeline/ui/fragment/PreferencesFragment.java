@@ -302,10 +302,12 @@ public class PreferencesFragment extends BasePreferencesFragment {
   protected void updateContent() {
     L.e("odp: btj: MainList: updateContent(): ...............................................");
     boolean updated = false;
-    // A changed service type reloads the operator and refreshes the main screen's menu. This step
-    // does not set updated, so it alone never restarts the screen.
+    // A changed service type clears the loaded data, requests a sync (which brings that type's
+    // menu) and refreshes the main screen's menu. This step does not set updated, so it alone
+    // never restarts the screen.
     if (mNewTypeOfService != ODPApplication.getSelectedTypeOfService()) {
       ODPApplication.setSelectedTypeOfService(mNewTypeOfService);
+      ODPApplication.requestManualSync();
       ODPApplication.getInstance().loadOperator();
       if (getActivity() != null) {
         ((ODPMainScreen)getActivity()).refreshMenu();

@@ -134,14 +134,15 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Non-empty text gets a "*" prefix, so "rock" is sent as "*rock"; empty text is sent
-     * unchanged. s must be non-null, because toString() is called on it in the empty branch. The
-     * field's current text is logged before the loader restarts.
+     * While "full-text search" is ticked, non-empty text gets a "*" prefix, so "rock" is sent as
+     * "*rock" and a card's texts and tables match too; otherwise the text is sent unchanged. s
+     * must be non-null, because toString() is called on it in the other branch. The field's
+     * current text is logged before the loader restarts.
      */
     protected void restartSearch(CharSequence s) {
         Bundle args = new Bundle();
         logSearchString();
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(s) && mFullTextSearch.isChecked()) {
             args.putString("SEARCH", String.format("*%s", s));
         } else {
             args.putString("SEARCH", s.toString());

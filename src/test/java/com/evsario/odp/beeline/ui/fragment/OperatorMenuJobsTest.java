@@ -73,7 +73,7 @@ public class OperatorMenuJobsTest {
 
         app.tap("Max"); // a card in the pager of its group's cards, with neighbours on both sides
         assertEquals("Lite", text("title_left"));
-        assertEquals("Business", text("title_right"));
+        assertEquals("Business Plus", text("title_right")); // "Business" is for the business segment only
         assertTrue(app.shows("Unlimited in the network") && app.shows("Monthly fee") && app.shows("somoni/month"));
         assertEquals("Code: *111*2#", text("text1"));
     }
@@ -81,7 +81,7 @@ public class OperatorMenuJobsTest {
     @Test
     public void runTheCommandsOfACard() {
         app.tap("Your balance at hand"); // the dashboard tile of card 100
-        assertTrue(app.shows("Dial *100# or open") && app.shows("Minute") && app.shows("0.25"));
+        assertTrue(app.shows("Dial *100# or open") && app.shows("Minute") && app.shows("0.25") && app.shows("See also"));
 
         app.tap("Transfer").type("Recipient number", "992900000001").type("Amount", "501");
         assertFalse("501 is above the amount's maximum", app.find("Continue").isEnabled());
@@ -104,11 +104,15 @@ public class OperatorMenuJobsTest {
         app.tap("Website");
         assertEquals(Intent.ACTION_VIEW, lastSentOutside().getAction());
         assertEquals("https://example.com/cabinet", lastSentOutside().getData().toString());
+        app.tap("Open"); // the card's cross-link to Tariffs
+        assertEquals("Tariffs", text("title_text"));
     }
 
     @Test
     public void searchTheCardsFromTheSearchDrawer() {
         app.tap("navigation_search").type("search_text", "somoni");
+        assertFalse("only titles and descriptions without full-text search", app.shows("Check balance"));
+        app.tap("full_text");
         assertTrue(app.shows("Check balance") && app.shows("Trust payment") && app.shows("Lite"));
         assertFalse(app.shows("Who called"));
         app.tap("Lite");

@@ -20,17 +20,21 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.PopupMenu;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evsario.odp.beeline.ODPApplication;
@@ -130,7 +134,7 @@ public class AppDriver {
     private void start(Intent intent, int requestCode) {
         Activity top = top();
         String cls = intent.getComponent().getClassName();
-        if (top != null && top.getClass().getName().equals(cls)
+        if (top != null && top.getClass().getName().equals(cls) && !top.isFinishing() // a restart starts a new instance
                 && (top instanceof ODPMainScreen || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
             stack.get(stack.size() - 1).newIntent(intent);
             return;
@@ -165,7 +169,7 @@ public class AppDriver {
             if (top() != null) slideDrawers(top().getWindow().getDecorView());
             busy |= runRequestedSync();
             busy |= runStartedService();
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || workersBusy()) busy = true;
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || workersBusy() || progressShows()) busy = true;
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 700) {
@@ -184,18 +188,33 @@ public class AppDriver {
 
     private Object smsSeen;
 
-    /** Moves sliding drawers on, as drawing frames would on a device (Robolectric does not draw). */
+    /** Moves sliding drawers and scrolling pagers on, as drawing frames would on a device (Robolectric does not draw). */
     private static void slideDrawers(View v) {
-        if (v instanceof DrawerLayout) v.computeScroll();
+        if (v instanceof DrawerLayout || v instanceof ViewPager) v.computeScroll();
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
         }
     }
 
-    /** True while a loader's or task's worker thread is running (for example waiting for a reply). */
+    /** True while a loader's, task's or executor's worker thread is running a job (for example waiting for a reply). */
     private static boolean workersBusy() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().contains("AsyncTask #") && t.getState() == Thread.State.RUNNABLE) return true;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            String name = t.getKey().getName();
+            if (!name.contains("AsyncTask #") && !name.contains("pool-")) continue;
+            boolean idle = false; // an idle worker waits in its pool for the next job
+            for (StackTraceElement f : t.getValue()) idle |= f.getMethodName().equals("getTask");
+            if (!idle) return true;
+        }
+        return false;
+    }
+
+    /** True while a dialog shows a spinner: a progress bar or a turning picture. */
+    private static boolean progressShows() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            List<View> views = new ArrayList<>();
+            collect(d.getWindow().getDecorView(), views);
+            for (View v : views) if (v instanceof ProgressBar || v.getAnimation() != null && !v.getAnimation().hasEnded()) return true;
         }
         return false;
     }
@@ -417,14 +436,48 @@ public class AppDriver {
 
     // ---------------------------------------------------------------- acting on it
 
-    /** Finds a visible view by id name, else by its exact text, else by a text that contains it. */
+    /**
+     * Finds a view a user can reach (shown on its page, not under an open drawer) by id name, else by its
+     * exact text, else by a text that contains it; "what#n" finds the n-th of them.
+     */
     public View find(String what) {
+        boolean nth = what.matches(".+#\\d+");
+        int n = nth ? Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) : 1;
+        String w = nth ? what.substring(0, what.lastIndexOf('#')) : what;
         List<View> views = visible();
-        for (View v : views) if (idName(v).equals(what)) return v;
-        for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(what)) return v;
-        for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().contains(what)) return v;
-        for (View v : views) if (v instanceof TextView && String.valueOf(((TextView) v).getHint()).startsWith(what)) return v; // an empty field by its hint
+        views.removeIf(v -> offPage(v) || underDrawer(v));
+        List<java.util.function.Predicate<View>> rules = List.of(v -> idName(v).equals(w),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(w),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().contains(w),
+                v -> v instanceof TextView && String.valueOf(((TextView) v).getHint()).startsWith(w)); // an empty field by its hint
+        for (java.util.function.Predicate<View> rule : rules) {
+            List<View> found = new ArrayList<>();
+            for (View v : views) if (rule.test(v)) found.add(v);
+            if (found.size() >= n) return found.get(n - 1);
+        }
         throw new IllegalArgumentException("nothing on the screen is \"" + what + "\"\n" + screen());
+    }
+
+    /** A view under an open drawer: a user's tap there lands on the drawer. */
+    private static boolean underDrawer(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (!(c.getParent() instanceof DrawerLayout) || ((ViewGroup) c.getParent()).indexOfChild(c) != 0) continue;
+            DrawerLayout d = (DrawerLayout) c.getParent();
+            for (int i = 1; i < d.getChildCount(); i++) if (d.isDrawerOpen(d.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** A finger on the view's middle, held for the given time, as the given ancestor receives it. */
+    private static void touch(View on, View v, long holdMs) {
+        int[] at = new int[2], of = new int[2];
+        on.getLocationInWindow(at);
+        v.getLocationInWindow(of);
+        float x = of[0] - at[0] + v.getWidth() / 2f, y = of[1] - at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(holdMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+        on.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public AppDriver tap(String what) {
@@ -438,9 +491,9 @@ public class AppDriver {
                 }
             }
         }
-        for (View p = v; !p.isClickable() && p.getParent() instanceof View; p = (View) p.getParent()) {
-            if (p.getTag() instanceof View.OnClickListener && p.getParent() instanceof android.support.v4.view.ViewPager) {
-                ((View.OnClickListener) p.getTag()).onClick(p); // a pager page's tap, as InfiniteViewPager passes it on
+        for (View p = v; !p.isClickable() && !(p.getParent() instanceof AdapterView) && p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof ViewPager) { // a tap on a pager's page goes to the pager
+                touch((View) p.getParent(), v, 0);
                 return settle();
             }
         }
@@ -459,6 +512,27 @@ public class AppDriver {
         } else {
             target.performClick();
         }
+        return settle();
+    }
+
+    /** A long press on the view, by the nearest view that takes one (a list for its rows). */
+    public AppDriver press(String what) {
+        View v = find(what), target = v;
+        while (!target.isLongClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        touch(target, v, 1500);
+        return settle();
+    }
+
+    /** Swipes the pager found (or holding the view found) to the left (the next page) or right (the previous). */
+    public AppDriver swipe(String what, String direction) {
+        View pager = find(what);
+        while (!(pager instanceof ViewPager)) pager = (View) pager.getParent();
+        boolean left = direction.equals("left"); // the finger moves left: the next page comes in
+        float y = pager.getHeight() / 2f, x0 = pager.getWidth() * (left ? 0.9f : 0.1f), dx = pager.getWidth() * (left ? -0.1f : 0.1f);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 8; i++) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + dx * i, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x0 + dx * 8, y, 0));
         return settle();
     }
 

@@ -1,7 +1,8 @@
 /*
  * README's start command runs this (see start.sh): it launches the app from ODPMainScreen with the
  * stand-in servers, prints the screen, then walks the steps given in -Dsteps and prints the screen
- * after each. Steps, separated by ";": tap:<id or text>, type:<id or text>=<text>,
+ * after each. Steps, separated by ";": tap:<id or text>, type:<id or text>=<text> (<id or text>#<n>: the
+ * n-th match), press:<id or text> (a long press), swipe:<pager id or text>=left|right,
  * select:<list or spinner id or text>=<item text>, back, sync,
  * menu:<title>, intent:<action>, widget:<large|small|feed|balance>[/<view id to tap>], wait.
  */
@@ -33,6 +34,8 @@ public class AppStart {
             String verb = colon < 0 ? step : step.substring(0, colon), arg = colon < 0 ? "" : step.substring(colon + 1);
             switch (verb) {
                 case "tap": app.tap(arg); break;
+                case "press": app.press(arg); break;
+                case "swipe": app.swipe(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "type": app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "select": app.select(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "back": app.back(); break;

@@ -107,13 +107,13 @@ public class MediaJobsTest {
     public void toneCarouselPlaysAndBuysAndTonePagesBuy() {
         app.sync();
         open("com.evsario.odp.intent.SHOW_HOME");
-        Music first = (Music) ODPApplication.getRTBHotList().getItem(0);
         app.tap("play"); // the carousel plays the tone of its current page
         InfiniteViewPager tones = null;
         for (View v : app.visible()) if (v instanceof InfiniteViewPager && v.findViewById(R.id.artist) != null) tones = (InfiniteViewPager) v;
         assertEquals(((Music) ODPApplication.getRTBHotList().getItem(tones.getRealCurrentItem())).getSample(), AppDriver.played.get(0));
-        app.tap(first.getName()).tap("OK");
-        assertSms(first.getSMSNumber(), first.getSMSText());
+        Music shown = (Music) ODPApplication.getRTBHotList().getItem(tones.getRealCurrentItem()); // a user taps the tone shown
+        app.tap(shown.getName()).tap("OK");
+        assertSms(shown.getSMSNumber(), shown.getSMSText());
 
         Music third = (Music) ODPApplication.getRTBHotList().getItem(2);
         open(new Intent(BaseODPMainScreen.ACTION_SHOW_RBT_ITEM).putExtra(BaseODPMainScreen.EXTRA_RBT_ITEM_ID, 2));

@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageInfo;
@@ -408,7 +407,6 @@ public class AppDriver {
         }
         return false;
     }
-
 
     public static String idName(View v) {
         if (v.getId() == View.NO_ID) return "";

@@ -101,7 +101,7 @@ public class BaseODPMainScreen extends AppCompatActivity {
     public static final String PARUS_SUBSCRIBER_DETAILS = "com.evsario.odp.parus.intent.SUBSCRIBER_DETAILS";
     public static final String PARUS_AUTOPAYMENTS_MENU = "com.evsario.odp.parus.intent.AUTOPAYMENTS_MENU";
     public static final String PARUS_SETTINGS_MENU = "com.evsario.odp.parus.intent.PARUS_SETTINGS_MENU";
-    public static final String PARUS_INITIALIZE_MENU = "com.evsario.odp.PARUS_SET_TITLE";
+    public static final String PARUS_INITIALIZE_MENU = "com.evsario.odp.PARUS_INITIALIZE_MENU";
     public static final String PARUS_PAYMENT_MENU = "com.evsario.odp.parus.intent.PARUS_PAYMENT_MENU";
     public static final String PARUS_PAYMENT_HISTORY_SEARCH = "com.evsario.odp.parus.intent.PAYMENT_HISTORY_SEARCH";
     public static final String PARUS_PAYMENT_HISTORY_RESULT = "com.evsario.odp.parus.intent.PAYMENT_HISTORY_RESULT";

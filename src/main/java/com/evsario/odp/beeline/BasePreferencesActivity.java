@@ -38,6 +38,7 @@ import com.evsario.ussdmenu.data.Region;
 import com.evsario.ussdmenu.data.Regions;
 import com.evsario.utils.ParseUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Date;
@@ -324,7 +325,7 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 			UIHelper.getInstance().addSingleLightSeparator(this, mUpdateIntervals);
 
 			b = new iRadioButton(this);
-			b.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			b.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			b.setTypeface(ODPApplication.normalTypeface);
 			b.setTextColor(getResources().getColor(R.color.text_color_dark));
 			b.setId(i + UPDATE_INTERVAL_START_ID);
@@ -372,7 +373,7 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 			UIHelper.getInstance().addSingleLightSeparator(this, mTypesList);
 
 			b = new iRadioButton(this);
-			b.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			b.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			b.setTypeface(ODPApplication.normalTypeface);
 			b.setTextColor(getResources().getColor(R.color.text_color_dark));
 			b.setId(SELECT_TYPE_START_ID);
@@ -390,7 +391,7 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 			UIHelper.getInstance().addSingleLightSeparator(this, mTypesList);
 
 			b = new iRadioButton(this);
-			b.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			b.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			b.setTypeface(ODPApplication.normalTypeface);
 			b.setTextColor(getResources().getColor(R.color.text_color_dark));
 			b.setId(SELECT_TYPE_START_ID + 1);
@@ -579,7 +580,7 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 				lang = mODP.languages.get(i);
 
 				b = new iRadioButton(this);
-				b.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+				b.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 				b.setTypeface(ODPApplication.normalTypeface);
 				b.setTextColor(getResources().getColor(R.color.text_color_dark));
 				b.setId(i + SELECT_LANGUAGE_START_ID);
@@ -641,7 +642,7 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 					r = regions.get(i);
 
 					b = new iRadioButton(this);
-					b.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+					b.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 					b.setTypeface(ODPApplication.normalTypeface);
 					b.setTextColor(getResources().getColor(R.color.text_color_dark));
 					b.setId(i + SELECT_REGION_START_ID);
@@ -759,7 +760,12 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 							InputStream is;
 							
 							if (HttpDownloader.isGZiped(entity)) {
-								is = new GZIPInputStream(entity.getContent());
+								try {
+									is = new GZIPInputStream(entity.getContent());
+								} catch (IOException e) {
+									entity.consumeContent();
+									throw e;
+								}
 							}
 							else {
 								is = entity.getContent();
@@ -789,6 +795,9 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 								// always consumed.
 								entity.consumeContent();
 							}
+						}
+						else {
+							entity.consumeContent();
 						}
 					}
 				} catch (Exception e) {
@@ -834,7 +843,7 @@ implements LoaderManager.LoaderCallbacks<ODP> {
 		/** Callback invoked with the sync adapter status changes. */
 		@Override
 		public void onStatusChanged(int which) {
-			updateRefresh(ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(), getString(R.string.content_authority)));
+			updateRefresh(ODPApplication.getCurrentAccount() != null && ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(), getString(R.string.content_authority)));
 		}
 		
 		private void updateRefresh(final boolean isSyncing) {

@@ -150,6 +150,7 @@ public abstract class BaseSetupActivity extends AppCompatActivity
     public void showSelectRegion() {
         if (mODP != null) {
             Language l = mODP.languages.findLanguage(ODPApplication.getSelectedLanguage());
+            if (l == null) return;
 
             SelectRegionFragment f = new SelectRegionFragment();
             f.setRegions(l.getRegions());
@@ -253,16 +254,19 @@ public abstract class BaseSetupActivity extends AppCompatActivity
                     req.setHeader("User-Agent", ODPApplication.getInstance().getUserAgent());
                     HttpResponse rs = ODPApplication.getInstance().getHttpClient().execute(req);
                     final HttpEntity entity = rs.getEntity();
-                    if (entity != null && rs.getStatusLine().getStatusCode() == 200) {
-                        if (HttpDownloader.isGZiped(entity)) {
-                            data = FileCache.readFull(new GZIPInputStream(entity.getContent()));
-                        } else {
-                            data = FileCache.readFull(entity.getContent());
-                        }
-                    } else data = null;
-                    // This is reached only when no exception was thrown. After a failure the
-                    // entity is not consumed and data stays null.
-                    Util.consumeContent(entity);
+                    try {
+                        if (entity != null && rs.getStatusLine().getStatusCode() == 200) {
+                            if (HttpDownloader.isGZiped(entity)) {
+                                data = FileCache.readFull(new GZIPInputStream(entity.getContent()));
+                            } else {
+                                data = FileCache.readFull(entity.getContent());
+                            }
+                        } else data = null;
+                    } finally {
+                        // The entity is consumed whether or not reading succeeded. After a
+                        // failure data stays null.
+                        Util.consumeContent(entity);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -663,12 +663,18 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
     }
 
     public void setupNavigationAndSearch() {
-        mNavigationFragment = new NavigationFragment();
-        mSearchFragment = new SearchFragmentEx();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.menu, mNavigationFragment).commit();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.search, mSearchFragment).commit();
+        Fragment menu = getSupportFragmentManager().findFragmentById(R.id.menu);
+        Fragment search = getSupportFragmentManager().findFragmentById(R.id.search);
+        mNavigationFragment = menu instanceof NavigationFragment ? (NavigationFragment) menu : new NavigationFragment();
+        mSearchFragment = search instanceof SearchFragment ? (SearchFragment) search : new SearchFragmentEx();
+        if (mNavigationFragment != menu) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.menu, mNavigationFragment).commit();
+        }
+        if (mSearchFragment != search) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.search, mSearchFragment).commit();
+        }
         final LinearLayout frame = (LinearLayout) findViewById(R.id.frame_container);
         if (getDrawer() != null) {
             getDrawer().setDrawerListener(new DrawerLayout.DrawerListener() {

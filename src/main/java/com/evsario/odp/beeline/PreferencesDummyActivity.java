@@ -31,6 +31,6 @@ public class PreferencesDummyActivity extends FragmentActivity {
 		findViewById(R.id.navigation_search).setVisibility(View.INVISIBLE);
 		
 		final Fragment fragment = new PreferencesFragment();		
-		getSupportFragmentManager().beginTransaction().add(R.id.main, fragment).commit();
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.main, fragment).commit();
 	}
 }

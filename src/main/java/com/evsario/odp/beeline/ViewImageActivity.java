@@ -102,6 +102,7 @@ public class ViewImageActivity extends Activity {
     				return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     			}
     		}catch (Exception ex){
+    			get.abort();
 
     		}
     		// Any failure, including a non-200 response or an undecodable body, returns null and

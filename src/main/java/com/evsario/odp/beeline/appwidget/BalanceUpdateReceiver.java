@@ -38,6 +38,7 @@ public class BalanceUpdateReceiver extends BroadcastReceiver {
 
 	public static final String ACTION = "com.evsario.odp.beeline.appwidget.UPDATE_BALANCE";
 	public static boolean isUpdating = false;
+	private static int sRunning = 0;
 
 	private static final String TAG = BalanceUpdateReceiver.class.getName();
 
@@ -46,10 +47,15 @@ public class BalanceUpdateReceiver extends BroadcastReceiver {
 		L.e(intent.toString());
 		new Thread(new Runnable() {
 			public void run() {
-				isUpdating = true;
+				synchronized (BalanceUpdateReceiver.class) {
+					sRunning++;
+					isUpdating = true;
+				}
 				ODPApplication.updateBalanceWidgets();
 				loadBalance(context);
-				isUpdating = false;
+				synchronized (BalanceUpdateReceiver.class) {
+					isUpdating = --sRunning > 0;
+				}
 				ODPApplication.updateBalanceWidgets();
 			}
 		}).start();
@@ -145,13 +151,14 @@ public class BalanceUpdateReceiver extends BroadcastReceiver {
 			return null;
 		}
 		HttpClient http = ODPApplication.getInstance().getHttpClient();
+		HttpEntity entity = null;
 		try {
 			String requestUrl = getRequestUrl();
 			HttpRequestBase request = new HttpGet(requestUrl);
 			request.setHeader("User-Agent", ODPApplication.getInstance().getUserAgent());
 			HttpResponse response = http.execute(request);
 			Log.d(TAG, "Result: " + response.getStatusLine().toString());
-			HttpEntity entity = response.getEntity();
+			entity = response.getEntity();
 			if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream stream;
 				if (HttpDownloader.isGZiped(entity)) {
@@ -162,11 +169,16 @@ public class BalanceUpdateReceiver extends BroadcastReceiver {
 
 				bytes = FileCache.readFull(stream);
 			}
-			if (entity != null) {
-				entity.consumeContent();
-			}
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));
+		} finally {
+			if (entity != null) {
+				try {
+					entity.consumeContent();
+				} catch (IOException e) {
+					Log.e(TAG, Log.getStackTraceString(e));
+				}
+			}
 		}
 		if (bytes != null) {
 			result = decode(bytes);

@@ -156,6 +156,7 @@ public class ExecuteCommandDialog extends DialogFragment {
                                             String.format(formattedCommand, params)));
 
                                     mButton.setEnabled(isValid);
+                                    mImageButton.setEnabled(isValid);
                                 }
                             });
                         }

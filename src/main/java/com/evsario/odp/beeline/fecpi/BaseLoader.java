@@ -30,13 +30,15 @@ public abstract class BaseLoader extends AsyncTaskLoader<BaseResponse> {
     public BaseResponse loadInBackground() {
         StringBuffer sb = new StringBuffer();
         BufferedReader reader = null;
+        HttpURLConnection conn = null;
+        OutputStreamWriter wr = null;
         try {
             URL url = new URL(getUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.addRequestProperty("X-ApiKey", "YOUR_API_KEY");
             conn.setDoOutput(true);
 
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(mRequest.toString());
             wr.flush();
 
@@ -50,12 +52,20 @@ public abstract class BaseLoader extends AsyncTaskLoader<BaseResponse> {
         } catch (IOException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         } finally {
+            if (wr != null)
+                try {
+                    wr.close();
+                } catch (IOException e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
+                }
             if (reader != null)
                 try {
                     reader.close();
                 } catch (IOException e) {
                     Log.e(TAG, Log.getStackTraceString(e));
                 }
+            if (conn != null)
+                conn.disconnect();
         }
         if (sb.length() > 0)
             try {

@@ -184,8 +184,11 @@ public class LogAppDB {
             		ids[currRow++] = String.valueOf(tempId);
      			} // while
     			
-          		db.delete(LogAppItem.TABLE_NAME, BaseColumns._ID+" = ?", ids);
+          		for (String id : ids) {
+          			db.delete(LogAppItem.TABLE_NAME, BaseColumns._ID+" = ?", new String[] { id });
+          		}
         	} // count>MAX)
+    		cursor.close();
 
     		
 			db.close();
@@ -205,6 +208,9 @@ public class LogAppDB {
 	public String getEntriesText() {
     	StringBuilder str = new StringBuilder();
 		ArrayList<LogAppItem> logItems = getEntries();
+		if (logItems == null) {
+			logItems = new ArrayList<>();
+		}
 		str.append("logSize: "+logItems.size()+"\n");
  
 		for (int i = 0; i < logItems.size(); i++) {

@@ -80,6 +80,7 @@ public class LogAppItem {
     		 result = null;
     	} else
     	try {
+    		result.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
     		result.setDate(cursor.getString(cursor.getColumnIndex(COLUMN_DATE)));
     		result.setTimestamp(cursor.getLong(cursor.getColumnIndex(COLUMN_TIMESTAMP)));
     		result.setClassName(cursor.getString(cursor.getColumnIndex(COLUMN_CLASSNAME)));

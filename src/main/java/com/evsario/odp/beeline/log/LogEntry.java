@@ -47,9 +47,9 @@ public class LogEntry {
      */
     @SuppressLint("SimpleDateFormat")
     public String getDateString() {
-        // The "kk" pattern gives hours 1 to 24, so midnight prints as 24. The result is always 14
+        // The "HH" pattern gives hours 0 to 23, so midnight prints as 00. The result is always 14
         // digits with no separators, formatted in the device's default time zone.
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddkkmmss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         return dateTimeFormat.format(new Date(this.timestamp));
     }
 
@@ -60,7 +60,7 @@ public class LogEntry {
     public String getDateGmtString() {
         // No time zone is set on this formatter, so it also formats in the default zone. Only the
         // stored timestampGmt value differs from getDateString.
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddkkmmss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         return dateTimeFormat.format(new Date(this.timestampGmt));
     }
 

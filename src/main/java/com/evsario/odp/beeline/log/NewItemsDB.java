@@ -102,11 +102,11 @@ public class NewItemsDB {
             // getItemsCount opens and closes its own connection. It returns -1 when the group has
             // no row. For "news" it never reads this table.
             int oldCount = getItemsCount(group);
-            // An existing group whose count has changed is updated in place. Every other case
-            // inserts a new row.
+            // An existing group whose count has changed is updated in place. A group with no row
+            // gets a new row.
             if (oldCount > -1 && oldCount != count) {
                 db.update(TABLE_NAME, cv, COLUMN_GROUP + " = ?", new String[]{group});
-            } else {
+            } else if (oldCount == -1) {
                 db.insert(TABLE_NAME, null, cv);
             }
         } catch (Exception e) {

@@ -184,6 +184,7 @@ public class NewItemsDBTest {
                     db.delete("log", "_id = ?", new String[]{id});
                 }
             }
+            cursor.close();
 
             db.close();
         } catch (Exception e) {
@@ -203,6 +204,9 @@ public class NewItemsDBTest {
         StringBuilder entries = new StringBuilder();
 
         ArrayList<LogAppItem> logItems = getEntries();
+        if (logItems == null) {
+            logItems = new ArrayList<LogAppItem>();
+        }
         entries.append("logSize: " + logItems.size() + "\n");
         // An item whose toLog throws is skipped without notice, but the logSize header still
         // counts it.

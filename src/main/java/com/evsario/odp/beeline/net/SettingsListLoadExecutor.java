@@ -47,6 +47,10 @@ public class SettingsListLoadExecutor implements LoadExecutor {
 
         final HttpClient client = ODPApplication.getInstance().getHttpClient();
         HttpEntity entity = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        FileInputStream tempFIS = null;
+        FileOutputStream settingsFOS = null;
         try {
             final String reqUrl = getRequestUrl();
             Log.d(TAG, reqUrl);
@@ -57,7 +61,6 @@ public class SettingsListLoadExecutor implements LoadExecutor {
 
             // A status other than 200, or a missing body, leaves both files untouched.
             if (entity != null && rs.getStatusLine().getStatusCode() == 200) {
-                InputStream is = null;
                 // The response is unzipped here only when HttpDownloader.isGZiped reports the
                 // entity as gzip.
                 if (HttpDownloader.isGZiped(entity)) {
@@ -69,7 +72,7 @@ public class SettingsListLoadExecutor implements LoadExecutor {
                 int i;
                 // The download goes to a temporary file first. An exception partway through never
                 // reaches the copy below, so the settings file keeps its old content.
-                FileOutputStream fos =  ODPApplication.getInstance().openFileOutput(
+                fos =  ODPApplication.getInstance().openFileOutput(
                         TEMP_SETTINGS_FILE_KEY, Context.MODE_PRIVATE);
 
                 while ((i = is.read(buffer)) != -1) {
@@ -81,9 +84,9 @@ public class SettingsListLoadExecutor implements LoadExecutor {
                 entity.consumeContent();
 
                 // update temp file to common file
-                FileInputStream tempFIS = ODPApplication.getInstance().openFileInput(TEMP_SETTINGS_FILE_KEY);
+                tempFIS = ODPApplication.getInstance().openFileInput(TEMP_SETTINGS_FILE_KEY);
                 // MODE_PRIVATE truncates the existing settings file before the copy begins.
-                FileOutputStream settingsFOS = ODPApplication.getInstance().openFileOutput(SETTINGS_FILE_KEY, Context.MODE_PRIVATE);
+                settingsFOS = ODPApplication.getInstance().openFileOutput(SETTINGS_FILE_KEY, Context.MODE_PRIVATE);
                 byte[] fileBuffer = new byte[256];
                 int iFB;
                 while ((iFB = tempFIS.read(fileBuffer)) != -1) {
@@ -94,6 +97,9 @@ public class SettingsListLoadExecutor implements LoadExecutor {
             }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
+        } finally {
+            Util.closeStreams(fos, settingsFOS);
+            Util.closeStreams(tempFIS, is);
         }
         Util.consumeContent(entity);
     }

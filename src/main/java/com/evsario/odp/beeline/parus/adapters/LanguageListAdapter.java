@@ -90,6 +90,7 @@ public class LanguageListAdapter extends ArrayAdapter<Language>  {
 		// once because the index already matches.
 		if (selectedIndex == position) {
 			holder.radioButton.setChecked(true);
+			previousItem = view;
 		}
 				
 		return view;

@@ -100,6 +100,8 @@ public class PaymentHistoryAdapter extends ArrayAdapter<Payment> {
             viewHolder.ctn.setText(payment.getPaymentNumber());
             if(payment.getPaymentDate() != null) {
                 viewHolder.date.setText(ODPApplication.getInstance().longDate.format(payment.getPaymentDate()));
+            } else {
+                viewHolder.date.setText("");
             }
             // Double.toString gives the raw form, e.g. 5 becomes "5.0" and 12000000 becomes
             // "1.2E7".

@@ -90,6 +90,7 @@ public class RadioButtonListAdapter extends ArrayAdapter<SettingItem> {
         // selectedIndex already equals position.
         if(selectedIndex == position) {
             holder.radioButton.setChecked(true);
+            previousItem = convertView;
         }
 
         return convertView;

@@ -79,12 +79,15 @@ public class AddNewBankCardFragment extends FragmentBase {
 				// months in java are from 0 to 11
 				expirationDate.set(Calendar.MONTH, Integer.parseInt(month.getSettingValue()) - 1);
 				expirationDate.set(Calendar.DAY_OF_MONTH, 1);
+				// the card stays valid until the first day of the following month
+				Calendar validUntil = (Calendar) expirationDate.clone();
+				validUntil.add(Calendar.MONTH, 1);
 
 				if (cardNumber.length() == 0) {
 					Toast.makeText(activity, localization.getCardNumberRequiredMessage(), Toast.LENGTH_LONG).show();
 				} else if (!ParusHelper.IsValidBankCard(cardNumber)) {
 					Toast.makeText(activity, localization.getInvalidСardNumber(), Toast.LENGTH_LONG).show();
-				} else if (!expirationDate.getTime().after(new Date())) {
+				} else if (!validUntil.getTime().after(new Date())) {
 					Toast.makeText(activity, localization.getInvalidExpirationDateMesage(), Toast.LENGTH_LONG).show();
 				} else {
 					final BankCard bankCard = new BankCard();
@@ -116,7 +119,7 @@ public class AddNewBankCardFragment extends FragmentBase {
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.setAction("com.evsario.odp.parus.intent.SHELL_SCREEN");
 								intent.putExtra(ShellFragment.ARG_UPDATE, true);
-								startActivity(intent);
+								activity.startActivity(intent);
 							} else {
 								Toast.makeText(activity, DataHelper.getErrorMessage(result.getMessage(), activity), Toast.LENGTH_LONG).show();
 							}

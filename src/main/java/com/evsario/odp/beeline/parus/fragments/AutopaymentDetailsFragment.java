@@ -176,6 +176,18 @@ public class AutopaymentDetailsFragment extends FragmentBase {
 							@Override
 							protected void onPostExecute (ApiResponse response) {
 								application.dismissProgressDialog(progressdialog);
+								if(response == null){
+									Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+								}else if(!response.getStatus().equals("0")){
+									//Error occurred
+									if(response.getStatus().equals("1")){
+										Toast.makeText(getActivity(),
+												DataHelper.getErrorMessage(response.getMessage(), getActivity()),
+													Toast.LENGTH_LONG).show();
+									}else{
+										Toast.makeText(getActivity(), uiLocalization.getOperationCannotBeProceededMessage(), Toast.LENGTH_LONG).show();
+									}
+								}
 								if(response != null){
 									//Success
 									if(response.getStatus().equals("0")){
@@ -345,6 +357,18 @@ public class AutopaymentDetailsFragment extends FragmentBase {
 						@Override
 						protected void onPostExecute (ApiResponse response) {
 							application.dismissProgressDialog(progressdialog);
+							if(response == null){
+								Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+							}else if(!response.getStatus().equals("0")){
+								//Error occurred
+								if(response.getStatus().equals("1")){
+									Toast.makeText(getActivity(),
+											DataHelper.getErrorMessage(response.getMessage(), getActivity()),
+												Toast.LENGTH_LONG).show();
+								}else{
+									Toast.makeText(getActivity(), uiLocalization.getOperationCannotBeProceededMessage(), Toast.LENGTH_LONG).show();
+								}
+							}
 							if(response != null){
 								//Success
 								if(response.getStatus().equals("0")){

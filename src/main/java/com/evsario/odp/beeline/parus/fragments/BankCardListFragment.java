@@ -235,10 +235,13 @@ public class BankCardListFragment extends FragmentBase
 						dialog.show();
 						break;
 					}
-					DeleteBankCardFragment deleteBankCardFragment = DeleteBankCardFragment.newInstance(bankCard);
+					if (bankCard != null)
+					{
+						DeleteBankCardFragment deleteBankCardFragment = DeleteBankCardFragment.newInstance(bankCard);
 
-					deleteBankCardFragment.setOnDeleteBankCardListener(mOnDeleteBankCardListener);
-					deleteBankCardFragment.show(getFragmentManager(), "DeleteBankCardFragment");
+						deleteBankCardFragment.setOnDeleteBankCardListener(mOnDeleteBankCardListener);
+						deleteBankCardFragment.show(getFragmentManager(), "DeleteBankCardFragment");
+					}
 
 					break;
 				case 3:

@@ -564,9 +564,13 @@ public class CreateAutopaymentFragment extends FragmentBase implements
 									protected void onPostExecute(
 											ApiResponse response) {
 										application.dismissProgressDialog(dialog);
-										// A null response only dismisses the dialog, and the form
-										// stays open. Statuses other than "0" and "1" are also
-										// ignored.
+										// A null response or a status other than "0" and "1"
+										// keeps the form open; in edit mode the snapshot is
+										// restored.
+										if (isEditMode && (response == null
+												|| !("0".equals(response.getStatus()) || "1".equals(response.getStatus())))) {
+											autoPayment.rollbackChanges(clonedAutopayment);
+										}
 										if (response != null) {
 											String action = response
 													.getStatus();

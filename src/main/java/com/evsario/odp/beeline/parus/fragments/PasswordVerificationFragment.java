@@ -174,9 +174,11 @@ public class PasswordVerificationFragment extends FragmentBase {
 								} else if (status.equals("1")) {
 									String message = response.getMessage();
 									if (message == null || message.length() == 0) {
-										// throw exception
-										throw new NullPointerException(
-												"bad image");
+										// show internal error
+										Toast.makeText(activity,
+												uiLocalization.getInternalErrorMessage(),
+												Toast.LENGTH_LONG).show();
+										return;
 									}
 
 									Toast.makeText(

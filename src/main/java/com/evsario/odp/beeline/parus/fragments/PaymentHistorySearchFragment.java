@@ -294,16 +294,16 @@ public class PaymentHistorySearchFragment extends FragmentBase implements Compou
 					viewModel.setFromDate(calendar.getTime());
 				}
 				
-				// Dates picked in the custom range override the preset period
-				if(toDateText.getTag() != null)
+				// Dates picked in the custom range apply only when the custom period is chosen
+				if(customDaysRadio.isChecked() && toDateText.getTag() != null)
 				{
-					// A non-null tag is read as a Date. Nothing in this class clears the tags, so
-					// once a date has been picked it also overrides a preset chosen later.
+					// A non-null tag is read as a Date. Tags are not cleared, so a date picked
+					// earlier is ignored while a preset period is chosen.
 					Date toDate = (Date)toDateText.getTag();
 					viewModel.setToDate(toDate);
 				}
 				
-				if(fromDateText.getTag() != null)
+				if(customDaysRadio.isChecked() && fromDateText.getTag() != null)
 				{
 					viewModel.setFromDate((Date)fromDateText.getTag());
 				}

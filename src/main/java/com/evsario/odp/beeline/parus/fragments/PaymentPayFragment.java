@@ -329,7 +329,7 @@ public class PaymentPayFragment extends FragmentBase implements CompoundButton.O
                                     // Delay in milliseconds (20 s) before the prompt appears
                                     // offering to leave the progress dialog or keep waiting.
                                     final int WAIT_TIME_FOR_DIALOG = 20000;
-                                    Boolean isComplete = false;
+                                    volatile Boolean isComplete = false;
 
                                     @Override
                                     protected void onPreExecute() {
@@ -358,7 +358,7 @@ public class PaymentPayFragment extends FragmentBase implements CompoundButton.O
                                                          L.e("mats: Payment: doInBackground: userDialog.show()");
                                                          userDialog.show();
                                                          L.e("mats: Payment: doInBackground: setDialogTypeface");
-                                                         UIHelper.getInstance().setDialogTypeface(dialog);
+                                                         UIHelper.getInstance().setDialogTypeface(userDialog);
                                                      }
                                                  }
                                                  catch (Exception ignore){
@@ -393,10 +393,11 @@ public class PaymentPayFragment extends FragmentBase implements CompoundButton.O
                                     protected ApiResponse doInBackground(Void... params) {
                                         L.e("mats: Payment: doInBackground: start server request execute (ParusApi)...");
                                         ParusApi api = application.getApi();
+                                        ApiResponse response = api.performPayment(finalPayment,
+                                                application.getParusAppId());
                                         L.e("mats: Payment: doInBackground: finish server request execute (ParusApi)...");
                                         isComplete  = true;
-                                        return api.performPayment(finalPayment,
-                                                application.getParusAppId());
+                                        return response;
                                     }
 
                                     @Override

@@ -106,7 +106,7 @@ public class SecurityCodeVerificationFragment extends FragmentBase {
 				}
 				
 				// Both API calls run off the UI thread. The outcome reaches onProgressUpdate as
-				// one code: 1 wrong code, 2 no response, 3 payment done, 4 temporarily blocked.
+				// one code: 1 wrong code, 2 no response or other failure, 3 payment done, 4 temporarily blocked.
 				new AsyncTask<Void, Integer, Void>() {
 					
 					Dialog dialog = null;
@@ -137,8 +137,10 @@ public class SecurityCodeVerificationFragment extends FragmentBase {
 									response = api.performPayment(payment, application.getParusAppId());
 									
 									if(response != null ){
-										if(response.getStatus().equals("0")){
+										if("0".equals(response.getStatus())){
 											publishProgress(3); //payment performed							
+										}else{
+											publishProgress(2); //internal error
 										}
 									}else{
 										publishProgress(2); //internal error
@@ -150,10 +152,14 @@ public class SecurityCodeVerificationFragment extends FragmentBase {
 									if(message != null && !message.equals("WrongSecurityCodeMessage")){
 										if(message.equals("SecurityCodeTemporarilyBlocked")){
 											publishProgress(4);//operation blocked
+										}else{
+											publishProgress(2); //internal error
 										}						
 									}else{
 										publishProgress(1); //wrong security code
 									}
+								}else{
+									publishProgress(2); //internal error
 								}								
 							}
 						}else{

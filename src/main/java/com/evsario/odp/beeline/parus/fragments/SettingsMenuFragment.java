@@ -192,8 +192,8 @@ public class SettingsMenuFragment extends FragmentBase{
 		
 		pauseServiceMenuItem = (TextView)rootView.findViewById(R.id.settings_menu_pause);
 		pauseServiceMenuItem.setTypeface(normalFont);
-		// The label is chosen once, when the view is created, with the same "P" test used by the
-		// click handler. A later status change does not relabel it.
+		// The label is chosen when the view is created, with the same "P" test used by the
+		// click handler. A later confirmed status change relabels it.
 		if(!subscriber.getStatusID().equals("P")){
 			pauseServiceMenuItem.setText(uiLocalization.getPauseService());
 		}else{
@@ -248,20 +248,21 @@ public class SettingsMenuFragment extends FragmentBase{
 					// Unsubscribing clears user data and hides the menu button before opening
 					// login, so the local status is not updated.
 					if(status.equals("9")){	//unsubscribe from ODP							
-						Intent intent = new Intent(getActivity(), ODPMainScreen.class);	
+						Intent intent = new Intent(activity, ODPMainScreen.class);	
 						intent.setAction("com.evsario.odp.parus.intent.LOGIN");
 						
 						application.clearUserRelatedData();						
-						ODPMainScreen mainScreen = (ODPMainScreen)getActivity();
+						ODPMainScreen mainScreen = (ODPMainScreen)activity;
 						View parusMenuButton = mainScreen.getparusMenuButton();
 						if(parusMenuButton != null){
 							parusMenuButton.setVisibility(View.GONE);
 						}						
-						startActivity(intent);						
+						activity.startActivity(intent);						
 					}else{							
 						// The local status changes only after the server confirms, so the next
 						// click on the pause item opens the matching dialog.
 						application.getSubscriber().setStatusID(status);
+						pauseServiceMenuItem.setText(status.equals("P") ? uiLocalization.getRestartService() : uiLocalization.getPauseService());
 						
 						if(status.equals("P")){	//pause ODP									
 							dialog = DialogHelper.getDialog(activity,  getString(R.string.parus_test), application.getUiLocalization().getYouArePausedMessage()+".");

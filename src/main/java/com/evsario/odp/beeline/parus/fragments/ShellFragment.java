@@ -133,8 +133,8 @@ public class ShellFragment extends FragmentBase {
 		Subscriber subscriber = application.getSubscriber();
 
 		// A full reload runs when the caller asked for one or the subscriber's data has not been
-		// loaded yet. Otherwise only the main card's balance is requested. With no subscriber and
-		// no update flag, nothing is loaded.
+		// loaded yet. Otherwise only the main card's balance is requested. With no subscriber,
+		// nothing is loaded.
 		if (mUpdate || (subscriber != null && !subscriber.dataInitialized())) {
 			updateAllCardsData();
 		} else if (subscriber != null) {
@@ -187,6 +187,9 @@ public class ShellFragment extends FragmentBase {
 		final ODPApplication application = (ODPApplication) mainScreen.getApplication();
 		final UILocalization uiLocalization = application.getUiLocalization();
 		final Subscriber subscriber = application.getSubscriber();
+		if (subscriber == null) {
+			return;
+		}
 
 		new AsyncTask<Void, Void, Void>() {
 			Dialog dialog = null;

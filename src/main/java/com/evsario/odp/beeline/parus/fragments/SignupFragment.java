@@ -188,7 +188,8 @@ public class SignupFragment extends FragmentBase {
 							
 							Calendar currentDate = Calendar.getInstance();
 							currentDate.setTime(new Date());
-							isValidDate = expirationDate.after(currentDate);
+							isValidDate = expirationDate.get(Calendar.YEAR) * 12 + expirationDate.get(Calendar.MONTH)
+									>= currentDate.get(Calendar.YEAR) * 12 + currentDate.get(Calendar.MONTH);
 						}catch(Exception ex){
 							
 						}
@@ -306,6 +307,7 @@ public class SignupFragment extends FragmentBase {
 			} catch (Exception e) {
 				Dialog dialog = DialogHelper.getDialog( activity, "", uiLocalization.getInternalErrorMessage());
 				dialog.show();
+				return;
 			}
 		
 			parusApplication.setParusAppId(response.getMessage());

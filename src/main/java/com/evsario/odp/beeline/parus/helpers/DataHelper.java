@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class DataHelper {
 		
 		ArrayList<Payment> payments = new ArrayList<Payment>();
 		Random random = new Random();
-		Date date = new Date(2014, 12, 31);
+		Date date = new Date(2014 - 1900, 11, 31);
 
 		for (int i = 0; i < 50; i++) {
 			Payment p;
@@ -92,6 +93,7 @@ public class DataHelper {
 
 				if (fixedInput.endsWith("Z")) {
 					df = new SimpleDateFormat("dd-MM-yyyy'T'HH:mm:ss");
+					df.setTimeZone(TimeZone.getTimeZone("UTC"));
 				} else {
 					df = new SimpleDateFormat("dd-MM-yyyy'T'HH:mm:ss");
 				}

@@ -139,8 +139,9 @@ public class DialogHelper
                     @Override
                     protected void onPostExecute(final ApiResponse response) {
                         application.dismissProgressDialog(dialog);
-                        // A null response closes the progress dialog and shows nothing else.
-                        if (response != null) {
+                        // A null response or a status other than "0" closes the progress dialog
+                        // and shows nothing else.
+                        if (response != null && "0".equals(response.getStatus())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle("Баланс");
                             builder.setMessage("Ждите ответ по смс.");

@@ -84,8 +84,15 @@ public class ParusApi {
     public ApiResponse getTempPassword(String ctn) {
         String serviceMethodName = "generate-temp-password";
 
+        String encodedCtn = ctn;
+        try {
+            encodedCtn = URLEncoder.encode(ctn, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
         String requestUrl = HOST_NAME + API_VERSION + "/" + ACCOUNT_CONTOLLER_NAME + "/" +
-                serviceMethodName + "?ctn=" + ctn + "&platform=A";
+                serviceMethodName + "?ctn=" + encodedCtn + "&platform=A";
 
         JSONObject jsonObject = getJsonObject(requestUrl);
 
@@ -164,6 +171,8 @@ public class ParusApi {
                     JSONObject jsonObject = retreiveJSonFromResponse(httpResponse);
 
                     response = ApiResponse.createFromJsonObject(jsonObject);
+                } else if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -178,8 +187,15 @@ public class ParusApi {
     public ApiResponse verifyPassword(String ctn, String password, String appId) {
         String serviceMethodName = "password-verification";
 
+        String encodedCtn = ctn;
+        try {
+            encodedCtn = URLEncoder.encode(ctn, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
         String requestUrl = HOST_NAME + API_VERSION + "/" + ACCOUNT_CONTOLLER_NAME + "/" +
-                serviceMethodName + "?ctn=" + ctn + "&password=" + password;
+                serviceMethodName + "?ctn=" + encodedCtn + "&password=" + password;
 
         JSONObject jsonObject = getJsonObject(requestUrl, appId, "GET");
 
@@ -201,8 +217,15 @@ public class ParusApi {
 
         String serviceMethodName = "check-out-balance-string";
 
+        String encodedCtn = ctn;
+        try {
+            encodedCtn = URLEncoder.encode(ctn, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
         String requestUrl = HOST_NAME + API_VERSION + "/" + CARDS_CONTROLLER_NAME + "/" +
-                serviceMethodName + "?id=" + id + "&ctn=" + ctn + "&platform=A&option=" + option;
+                serviceMethodName + "?id=" + id + "&ctn=" + encodedCtn + "&platform=A&option=" + option;
 
         JSONObject jsonObject = getJsonObject(requestUrl, appId, "GET");
 
@@ -525,6 +548,8 @@ public class ParusApi {
                     JSONObject jsonObject = retreiveJSonFromResponse(httpResponse);
 
                     return ApiResponse.createFromJsonObject(jsonObject);
+                } else if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -575,6 +600,8 @@ public class ParusApi {
                     JSONObject jsonObject = retreiveJSonFromResponse(httpResponse);
 
                     response = ApiResponse.createFromJsonObject(jsonObject);
+                } else if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -717,6 +744,8 @@ public class ParusApi {
                     response = ApiResponse.createFromJsonObject(jsonObject);
 
                     return response;
+                } else if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -787,6 +816,8 @@ public class ParusApi {
                     JSONObject jsonObject = retreiveJSonFromResponse(httpResponse);
 
                     response = ApiResponse.createFromJsonObject(jsonObject);
+                } else if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -857,6 +888,8 @@ public class ParusApi {
                     JSONObject jsonObject = retreiveJSonFromResponse(httpResponse);
 
                     response = ApiResponse.createFromJsonObject(jsonObject);
+                } else if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -926,6 +959,8 @@ public class ParusApi {
                 response = ApiResponse.createFromJsonObject(jsonObject);
 
                 return response;
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
 
         } catch (JSONException e) {
@@ -970,6 +1005,8 @@ public class ParusApi {
                 response = ApiResponse.createFromJsonObject(jsonObject);
 
                 return response;
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
 
         } catch (JSONException e) {
@@ -992,7 +1029,7 @@ public class ParusApi {
 
             result = retreiveJSonFromResponse(response);
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", e.toString());
         }
 
         return result;
@@ -1011,13 +1048,15 @@ public class ParusApi {
 
             HttpEntity entity = response.getEntity();
             InputStream content = entity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                content.close();
             }
-
-            content.close();
 
             result = new JSONArray(builder.toString());
         } catch (Exception e) {
@@ -1042,17 +1081,19 @@ public class ParusApi {
 
             HttpEntity entity = response.getEntity();
             InputStream content = entity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                content.close();
             }
-
-            content.close();
 
             result = new JSONObject(builder.toString());
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", e.toString());
         }
 
         return result;
@@ -1082,17 +1123,19 @@ public class ParusApi {
 
             HttpEntity entity = response.getEntity();
             InputStream content = entity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                content.close();
             }
-
-            content.close();
 
             result = new JSONObject(builder.toString());
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", e.toString());
         }
 
         return result;
@@ -1122,17 +1165,19 @@ public class ParusApi {
 
             HttpEntity entity = response.getEntity();
             InputStream content = entity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                content.close();
             }
-
-            content.close();
 
             result = new JSONArray(builder.toString());
         } catch (Exception e) {
-            Log.d("readJSONFeed", e.getLocalizedMessage());
+            Log.d("readJSONFeed", e.toString());
         }
 
         return result;
@@ -1145,13 +1190,15 @@ public class ParusApi {
 
             HttpEntity entity = response.getEntity();
             InputStream content = entity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                content.close();
             }
-
-            content.close();
 
             jsonObject = new JSONObject(builder.toString());
 

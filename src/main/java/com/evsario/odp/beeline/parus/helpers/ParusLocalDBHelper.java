@@ -192,9 +192,14 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
                 " WHERE " + LOCALIZATION_COLUMN_ID + "=" + id, null);
         // When no row matches the id, this returns null. Otherwise only the first matching row is
         // read.
-        if (cursor != null && !cursor.moveToFirst())
-            return null;
-        return readTranslation(cursor);
+        try {
+            if (cursor != null && !cursor.moveToFirst())
+                return null;
+            return readTranslation(cursor);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 
     /**
@@ -245,7 +250,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
             // Booleans are stored as 1 or 0. readLanguage maps only 1 back to true.
             contentValues.put(LANGUAGES_COLUMN_ISGUIUSED, language.getIsGuiUsed() ? 1 : 0);
             contentValues.put(LANGUAGES_COLUMN_ISREPUSED, language.getIsRepUsed() ? 1 : 0);
-            contentValues.put(LANGUAGES_COLUMN_ISSUBSUSED, language.getIsRepUsed() ? 1 : 0);
+            contentValues.put(LANGUAGES_COLUMN_ISSUBSUSED, language.getIsSubsUsed() ? 1 : 0);
             contentValues.put(LANGUAGES_COLUMN_ISOCODE, language.getIsoCode());
             database.insert(LANGUAGES_TABLE_NAME, null, contentValues);
             return true;
@@ -289,6 +294,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
             dictionary.add(item);
         }
 
+        cursor.close();
         return dictionary;
     }
 
@@ -311,6 +317,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
             settings.add(item);
         }
 
+        cursor.close();
         return settings;
     }
 
@@ -343,6 +350,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
             languages.add(item);
         }
 
+        cursor.close();
         return languages;
     }
 
@@ -363,6 +371,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
             statuses.add(item);
         }
 
+        cursor.close();
         return statuses;
     }
 

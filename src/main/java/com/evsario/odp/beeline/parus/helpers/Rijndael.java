@@ -646,6 +646,10 @@ public class Rijndael {
         byte[] decryptedMessage = DecryptData(encryptedMessage, keyBytes,
                 viBytes, blocksize, keysize, cryptMode);
 
+        if (decryptedMessage == null) {
+            return null;
+        }
+
         String decryptedPlaintext = new String(decryptedMessage);
 
         return decryptedPlaintext;

@@ -268,11 +268,15 @@ public class AutoPayment implements Serializable {
 		this.setName(remote.getName());
 		this.setCardId(remote.getCardId());
 
-		/*Details are copied into the existing details object*/
+		/*Details are copied into the existing details object, created first if absent*/
 		
 		AutoPaymentDetails details = remote.getDetails();
 		if(details != null) {
 			AutoPaymentDetails _details = this.getDetails();
+			if(_details == null) {
+				_details = new AutoPaymentDetails();
+				this.setDetails(_details);
+			}
 			
 			_details.setPayDates(details.getPayDates());
 			_details.setPayDate(details.getPayDate());

@@ -36,6 +36,11 @@ public class BankCard implements Serializable {
 			return super.equals(o);
 	}
 	
+	@Override
+	public int hashCode() {
+		return _id;
+	}
+	
 	public Date getBalanceUpdateTime(){
 		return balanceUpdateTime;
 	}

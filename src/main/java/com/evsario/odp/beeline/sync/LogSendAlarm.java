@@ -27,7 +27,7 @@ public class LogSendAlarm extends WakefulBroadcastReceiver {
 			cancelAlarm(context);
 			startWakefulService(context, i);
 		} catch (Exception e) {
-			
+			L.e("onReceive: " + e.toString());
 		}
 	}
 
@@ -45,6 +45,7 @@ public class LogSendAlarm extends WakefulBroadcastReceiver {
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    manager.cancel(pendingIntent);
+	    pendingIntent.cancel();
 	}
 
 	public static void setAlarm(Context context) {

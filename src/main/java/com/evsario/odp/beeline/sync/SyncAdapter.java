@@ -404,11 +404,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 				int bytesCount;
 
-				while ((bytesCount = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, bytesCount);
+				try {
+					while ((bytesCount = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, bytesCount);
+					}
+				} finally {
+					Util.closeStreams(fos);
 				}
-
-				Util.closeStreams(fos);
 
 				InputStream fi = new BufferedInputStream(getContext()
 						.openFileInput("operator.key"));
@@ -576,11 +578,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 				int bytesRead;
 
-				while ((bytesRead = is.read(b)) != -1) {
-					fos.write(b, 0, bytesRead);
+				try {
+					while ((bytesRead = is.read(b)) != -1) {
+						fos.write(b, 0, bytesRead);
+					}
+				} finally {
+					Util.closeStreams(fos);
 				}
-
-				Util.closeStreams(fos);
 
 				InputStream fi = new BufferedInputStream(getContext()
 						.openFileInput("news.key"));
@@ -951,15 +955,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 				int bytesRead;
 
-				while ((bytesRead = is.read(b)) != -1) {
-					fos.write(b, 0, bytesRead);
+				try {
+					while ((bytesRead = is.read(b)) != -1) {
+						fos.write(b, 0, bytesRead);
+					}
+				} finally {
+					Util.closeStreams(fos);
 				}
-
-				Util.closeStreams(fos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			syncResult.stats.numIoExceptions++;
+			synchronized (syncResult) {
+				syncResult.stats.numIoExceptions++;
+			}
 		}
 
 		Util.consumeContent(entity);
@@ -998,9 +1006,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				});
 			}
 
-			// Polls once a second until no download thread is busy. Each task records its own
-			// failures in syncResult.
-			while (pool.getActiveCount() > 0) {
+			// Stops taking tasks and polls once a second until every queued download has finished.
+			// Each task records its own failures in syncResult.
+			pool.shutdown();
+			while (!pool.isTerminated()) {
 				Util.sleep(1000);
 			}
 		}
@@ -1086,22 +1095,23 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 					int remaining = dataSize;
 
-					while (remaining > 0) {
-						// Reads no more than the bytes remaining, so the next record's header is
-						// not consumed. A stream that ends early raises EOFException.
-						int bytesRead = in.read(data, 0,
-								Math.min(data.length, remaining));
+					try {
+						while (remaining > 0) {
+							// Reads no more than the bytes remaining, so the next record's header
+							// is not consumed. A stream that ends early raises EOFException.
+							int bytesRead = in.read(data, 0,
+									Math.min(data.length, remaining));
 
-						if (bytesRead == -1) {
-							Util.closeStreams(fos);
-							throw new EOFException();
+							if (bytesRead == -1) {
+								throw new EOFException();
+							}
+
+							fos.write(data, 0, bytesRead);
+							remaining -= bytesRead;
 						}
-
-						fos.write(data, 0, bytesRead);
-						remaining -= bytesRead;
+					} finally {
+						Util.closeStreams(fos);
 					}
-
-					Util.closeStreams(fos);
 				}
 
 				Util.closeStreams(in);
@@ -1118,6 +1128,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -1179,7 +1191,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				});
 			}
 
-			while (pool.getActiveCount() > 0) {
+			pool.shutdown();
+			while (!pool.isTerminated()) {
 				Util.sleep(1000);
 			}
 		}
@@ -1222,17 +1235,21 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 				int bytesRead;
 
-				while ((bytesRead = is.read(b)) != -1) {
-					fos.write(b, 0, bytesRead);
+				try {
+					while ((bytesRead = is.read(b)) != -1) {
+						fos.write(b, 0, bytesRead);
+					}
+				} finally {
+					Util.closeStreams(fos);
 				}
-
-				Util.closeStreams(fos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// syncResult may be null when this is called outside a sync.
 			if (syncResult != null) {
-				syncResult.stats.numIoExceptions++;
+				synchronized (syncResult) {
+					syncResult.stats.numIoExceptions++;
+				}
 			}
 		}
 
@@ -1271,7 +1288,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 			}
 
-			while (pool.getActiveCount() > 0) {
+			pool.shutdown();
+			while (!pool.isTerminated()) {
 				Util.sleep(1000);
 			}
 		}
@@ -1314,15 +1332,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 				int bytesRead;
 
-				while ((bytesRead = is.read(b)) != -1) {
-					fos.write(b, 0, bytesRead);
+				try {
+					while ((bytesRead = is.read(b)) != -1) {
+						fos.write(b, 0, bytesRead);
+					}
+				} finally {
+					Util.closeStreams(fos);
 				}
-
-				Util.closeStreams(fos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			syncResult.stats.numIoExceptions++;
+			synchronized (syncResult) {
+				syncResult.stats.numIoExceptions++;
+			}
 		}
 
 		Util.consumeContent(entity);
@@ -1525,11 +1547,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 				int bytesRead;
 
-				while ((bytesRead = is.read(b)) != -1) {
-					fos.write(b, 0, bytesRead);
+				try {
+					while ((bytesRead = is.read(b)) != -1) {
+						fos.write(b, 0, bytesRead);
+					}
+				} finally {
+					Util.closeStreams(fos);
 				}
-
-				Util.closeStreams(fos);
 
 			}
 		} catch (Exception e) {

@@ -102,7 +102,7 @@ public class BaseEntertainmentFragment extends Fragment implements
 
 		mDownload = (ImageButton) root.findViewById(R.id.download);
 
-		// Retry button: it reloads whatever was last shown, or the root category 0 if nothing
+		// Retry button: it reloads whatever was last shown, or the item first asked for if nothing
 		// loaded yet.
 		mDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -113,14 +113,16 @@ public class BaseEntertainmentFragment extends Fragment implements
 					} else {
 						loadCategory(currentItem.getId());
 					}
+				} else if (what == SHOW_CARD) {
+					loadCard(id);
 				} else {
-					loadCategory(0);
+					loadCategory(id);
 				}
 			}
 		});
 
-		// Saved state wins over arguments. If nothing had loaded before the save, no keys were
-		// written, and the defaults (category 0) are used.
+		// Saved state wins over arguments. If nothing had loaded before the save, the requested
+		// kind and id were written instead.
 		if (savedInstanceState != null) {
 			what = savedInstanceState.getInt(EXTRA_WHAT, SHOW_CATEGORY);
 			id = savedInstanceState.getInt(EXTRA_ID, 0);
@@ -153,12 +155,15 @@ public class BaseEntertainmentFragment extends Fragment implements
 		super.onSaveInstanceState(outState);
 
 		if (currentItem != null) {
-			// Only written once an item has loaded. The kind is recovered from the item's type,
-			// not from the original arguments.
+			// Once an item has loaded, the kind is recovered from the item's type, not from the
+			// original arguments.
 			outState.putInt(EXTRA_WHAT, currentItem instanceof ContentCard ? SHOW_CARD
 					: SHOW_CATEGORY);
 
 			outState.putInt(EXTRA_ID, currentItem.getId());
+		} else {
+			outState.putInt(EXTRA_WHAT, what);
+			outState.putInt(EXTRA_ID, id);
 		}
 	}
 
@@ -518,19 +523,26 @@ public class BaseEntertainmentFragment extends Fragment implements
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						player = new MediaPlayer();
-						player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						final MediaPlayer mp = new MediaPlayer();
+						synchronized (BaseEntertainmentFragment.this) {
+							if (currentState != PLAYING || player != null) {
+								mp.release();
+								return;
+							}
+							player = mp;
+						}
+						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						try {
-							player.setDataSource(getActivity(), Uri.parse(card.getSampleUrl()));
+							mp.setDataSource(getActivity(), Uri.parse(card.getSampleUrl()));
 
-							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 								@Override
 								public void onCompletion(MediaPlayer mp) {
 									stopPlay();
 								}
 							});
-							player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+							mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 								@Override
 								public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -538,7 +550,7 @@ public class BaseEntertainmentFragment extends Fragment implements
 									return true;
 								}
 							});
-							player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 								@Override
 								public void onPrepared(MediaPlayer mp) {
@@ -546,8 +558,8 @@ public class BaseEntertainmentFragment extends Fragment implements
 								}
 							});
 
-							player.prepare();
-							player.start();
+							mp.prepare();
+							mp.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 							stopPlay();
@@ -564,22 +576,24 @@ public class BaseEntertainmentFragment extends Fragment implements
 	 */
 	protected void stopPlay() {
 
-		if (player != null) {
-			// stop() and release() are each wrapped on their own, so release still runs when stop
-			// throws, for example on a player that was never prepared.
-			try {
-				player.stop();
-			} catch (Exception e) {
-				// nothing
+		synchronized (this) {
+			if (player != null) {
+				// stop() and release() are each wrapped on their own, so release still runs when
+				// stop throws, for example on a player that was never prepared.
+				try {
+					player.stop();
+				} catch (Exception e) {
+					// nothing
+				}
+				try {
+					player.release();
+				} catch (Exception e) {
+					// nothing
+				}
+				player = null;
 			}
-			try {
-				player.release();
-			} catch (Exception e) {
-				// nothing
-			}
-			player = null;
+			currentState = STOP;
 		}
-		currentState = STOP;
 		mHandler.sendEmptyMessage(STOP);
 	}
 

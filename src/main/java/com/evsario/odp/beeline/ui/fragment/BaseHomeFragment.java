@@ -479,7 +479,11 @@ public class BaseHomeFragment extends Fragment {
 
 	private class StatusObserver implements SyncStatusObserver {
 		public void onStatusChanged(int which) {
-			boolean isSyncing = ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(), getString(R.string.content_authority));
+			Account account = ODPApplication.getCurrentAccount();
+			if (account == null) {
+				return;
+			}
+			boolean isSyncing = ContentResolver.isSyncActive(account, getString(R.string.content_authority));
 			updateRefresh(isSyncing);
 		}
 

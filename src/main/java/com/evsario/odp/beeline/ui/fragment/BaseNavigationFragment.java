@@ -354,6 +354,7 @@ public abstract class BaseNavigationFragment extends Fragment implements LoaderM
 					Service tp = d.getTP();
 					if (tp != null) {
 						mTarif.setText(tp.getTitle());
+						mTarif.setTag(null);
 						if (ODPApplication.getInstance().getOperator() != null) {
 							CardItem card = ODPApplication.getInstance().getOperator().findByBNumber(tp.getBNOn());
 							if (card != null) {

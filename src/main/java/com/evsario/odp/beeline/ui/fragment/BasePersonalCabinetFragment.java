@@ -99,6 +99,8 @@ public abstract class BasePersonalCabinetFragment extends Fragment implements Lo
 
     protected boolean mManualAuthorization = false;
 
+    private boolean mLoginLocked = false;
+
     protected boolean mHasTarrifs = false;
 
     protected Animation mRotation;
@@ -137,7 +139,7 @@ public abstract class BasePersonalCabinetFragment extends Fragment implements Lo
     @Override
     public void onPause() {
         super.onPause();
-        if (getActivity() != null) {
+        if ((getActivity() != null) && (getActivity() instanceof ODPMainScreen)) {
             // Undoes the registration made in onResume.
             getActivity().unregisterReceiver(getSmsReceiver());
         }
@@ -272,6 +274,7 @@ public abstract class BasePersonalCabinetFragment extends Fragment implements Lo
         // message.
         if ((maxCount > 0) && (failedCount >= maxCount) && (delay > 0) && !TextUtils.isEmpty(message)) {
             string += "\n" + message;
+            mLoginLocked = true;
             mOk.setEnabled(false);
             // The Timer fires on its own thread, so re-enabling goes through runOnUiThread. It is
             // skipped if the fragment has detached by then.
@@ -283,6 +286,7 @@ public abstract class BasePersonalCabinetFragment extends Fragment implements Lo
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mLoginLocked = false;
                                 mOk.setEnabled(true);
                             }
                         });
@@ -510,7 +514,7 @@ public abstract class BasePersonalCabinetFragment extends Fragment implements Lo
         public void afterTextChanged(Editable s) {
             // Requesting a password needs only a login; OK needs both login and password.
             mRequestPassword.setEnabled(!TextUtils.isEmpty(mLogin.getText()));
-            mOk.setEnabled(!TextUtils.isEmpty(mLogin.getText()) && !TextUtils.isEmpty(mPassword.getText()));
+            mOk.setEnabled(!mLoginLocked && !TextUtils.isEmpty(mLogin.getText()) && !TextUtils.isEmpty(mPassword.getText()));
         }
     };
 
@@ -584,8 +588,9 @@ public abstract class BasePersonalCabinetFragment extends Fragment implements Lo
 
         @Override
         public void onEnd(boolean success) {
-            if (parentRef.get() != null) {
-                parentRef.get().reloadSubscriberInfo(true);
+            BasePersonalCabinetFragment parent = parentRef.get();
+            if (parent != null && parent.isAdded()) {
+                parent.reloadSubscriberInfo(true);
             }
         }
     }

@@ -39,6 +39,7 @@ import com.evsario.ussdmenu.data.Regions;
 import com.evsario.utils.ParseUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.zip.GZIPInputStream;
 
@@ -441,7 +442,7 @@ public abstract class BasePreferencesFragment extends Fragment implements Loader
         public void onStatusChanged(int which) {
             // Only the current account and this app's content authority are checked, so syncs for
             // other accounts do not change the progress indicator.
-            updateRefresh(ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(), getResources().getString(R.string.content_authority)));
+            updateRefresh(ODPApplication.getCurrentAccount() != null && ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(), getResources().getString(R.string.content_authority)));
         }
 
         private void updateRefresh(final boolean isSyncing) {
@@ -600,7 +601,7 @@ public abstract class BasePreferencesFragment extends Fragment implements Loader
     }
 
     protected void loadRegions() {
-        if ( mODP != null || ODPApplication.getInstance().getOperator() != null ) {
+        if ( mODP != null && ODPApplication.getInstance().getOperator() != null ) {
             // The region is reset to the saved market code every time, including after a language
             // change, so the saved region stays preselected when the new language also offers it.
             mCurrentRegion = ODPApplication.getInstance().getOperator().getMarketCode();
@@ -614,6 +615,8 @@ public abstract class BasePreferencesFragment extends Fragment implements Loader
                 // with a single region it stays hidden.
                 if ( regions.size() > 1 ) {
                     mRoot.findViewById(R.id.regions_container).setVisibility(View.VISIBLE);
+                } else {
+                    mRoot.findViewById(R.id.regions_container).setVisibility(View.GONE);
                 }
 
                 int N = regions.size();
@@ -742,11 +745,12 @@ public abstract class BasePreferencesFragment extends Fragment implements Loader
             } else {
                 HttpClient client = ODPApplication.getInstance().getHttpClient();
                 byte[] data = null;
+                HttpEntity entity = null;
                 try {
                     HttpRequestBase req = new HttpGet(SyncAdapter.getPlatformsUrl());
                     req.setHeader("User-Agent", ODPApplication.getInstance().getUserAgent());
                     HttpResponse rs = client.execute(req);
-                    HttpEntity entity = rs.getEntity();
+                    entity = rs.getEntity();
                     // The body is read only for a 200 response that has an entity; any other
                     // status leaves data null and the loader returns null.
                     if ( entity != null && rs.getStatusLine().getStatusCode() == 200 ) {
@@ -760,9 +764,16 @@ public abstract class BasePreferencesFragment extends Fragment implements Loader
                     } else {
                         data = null;
                     }
-                    entity.consumeContent();
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
+                } finally {
+                    if ( entity != null ) {
+                        try {
+                            entity.consumeContent();
+                        } catch (IOException e) {
+                            Log.e(TAG, Log.getStackTraceString(e));
+                        }
+                    }
                 }
                 if (data != null) {
                     try {

@@ -457,7 +457,7 @@ public abstract class BaseUIHelper {
             }
 
             if (action.hasSMS() && ODPApplication.isPhone()) {
-                if (action.sms.isUssdHasParameters() && !isParametersValid(view)) {
+                if (action.sms.isSMSHasParameters() && !isParametersValid(view)) {
                     showCheckParametersDialog(view.getContext());
                 } else {
                     String number = action.sms.getSmsAddress().toString();
@@ -1425,8 +1425,8 @@ public abstract class BaseUIHelper {
         }
 
         // A subset is drawn only when a feed count is set and the group holds at least that many
-        // items. Otherwise the full list is returned as is.
-        if (group.getFeedItemsCount() > 0 && group.getItemsCount() >= group.getFeedItemsCount()) {
+        // cards. Otherwise the full list is returned as is.
+        if (group.getFeedItemsCount() > 0 && temp.size() >= group.getFeedItemsCount()) {
             int count = group.getFeedItemsCount();
 
             result = new ArrayList<CardItem>();
@@ -1449,28 +1449,28 @@ public abstract class BaseUIHelper {
     }
 
     /**
-     * Picks one index into items for a weighted draw. The draw range is the sum of getWeight()
-     * over every feed item in the group. The walk below adds up getPriority() of the remaining
-     * cards only. Random.nextInt throws IllegalArgumentException when that weight sum is zero or
-     * negative, so the group needs a positive total weight.
+     * Picks one index into items for a weighted draw. The draw range is the sum of the feed
+     * weights of the remaining cards, and the walk below adds up the same weights.
+     * Random.nextInt throws IllegalArgumentException when that weight sum is zero or negative, so
+     * the cards need a positive total weight.
      */
     private int getNextItemIndex(GroupFeed feed, List<CardItem> items, Random rand) {
         int result;
         int sum = 0;
-        for (int i = 0, N = feed.getItemsCount(); i < N; i++) {
-            sum += feed.getFeedItem(i).getWeight();
+        for (int i = 0, N = items.size(); i < N; i++) {
+            sum += getFeedWeight(feed, items.get(i));
         }
 
         // Uniform value in [0, sum). For example, weights 3, 1 and 1 give a draw in 0..4.
         int nextItemWeighted = rand.nextInt(sum);
 
         sum = 0;
-        // Walks the remaining cards and adds up their priorities. The first card whose running
-        // total goes past the draw is chosen. With priorities 3, 1 and 1 and a draw of 3, the
+        // Walks the remaining cards and adds up their weights. The first card whose running
+        // total goes past the draw is chosen. With weights 3, 1 and 1 and a draw of 3, the
         // totals are 3 and then 4, so index 1 is returned.
         for (int i = 0, N = items.size(); i < N; i++) {
             CardItem item = items.get(i);
-            sum += item.getPriority();
+            sum += getFeedWeight(feed, item);
 
             if (nextItemWeighted < sum) {
                 result = i;
@@ -1478,11 +1478,22 @@ public abstract class BaseUIHelper {
             }
         }
 
-        // Used when the priorities of the remaining cards add up to no more than the draw. The
+        // Used when the weights of the remaining cards add up to no more than the draw. The
         // last remaining card is then picked.
         result = items.size() - 1;
 
         return result;
+    }
+
+    /**
+     * The weight of the feed item that put this card into the group.
+     */
+    private int getFeedWeight(GroupFeed feed, CardItem card) {
+        int i = 0;
+        while (feed.getItemByPosition(i) != card) {
+            i++;
+        }
+        return feed.getFeedItem(i).getWeight();
     }
 
     protected void showCheckParametersDialog(Context context) {

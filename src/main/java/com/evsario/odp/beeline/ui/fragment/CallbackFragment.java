@@ -199,6 +199,7 @@ public class CallbackFragment extends Fragment implements LoaderManager.LoaderCa
 	public static class CallbackLoader extends AsyncTaskLoader<ODP> {
 
 		private String phone;
+		private boolean requested;
 		
 		public CallbackLoader(Context context, String phone) {
 			super(context);
@@ -286,8 +287,12 @@ public class CallbackFragment extends Fragment implements LoaderManager.LoaderCa
 		@Override
 		protected void onStartLoading() {
 			super.onStartLoading();
-			// No result is kept between starts, so every start of the loader sends a new request.
-			forceLoad();
+			// Each loader sends its request only once; later starts rely on the LoaderManager
+			// to deliver the result.
+			if (!requested) {
+				requested = true;
+				forceLoad();
+			}
 		}
 		
 	}

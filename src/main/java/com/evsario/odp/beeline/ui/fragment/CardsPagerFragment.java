@@ -122,7 +122,9 @@ public class CardsPagerFragment extends Fragment {
                     item.setViewed(true);
                 }
                 setCurrentItem(item.getId());
-                updateTitle();
+                if (getIndexById(item.getId()) == 0) {
+                    updateTitle();
+                }
             }
         }
         return root;

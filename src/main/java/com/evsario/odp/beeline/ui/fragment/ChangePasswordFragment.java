@@ -311,7 +311,7 @@ public class ChangePasswordFragment extends Fragment implements
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// Index 2 of the compound drawables is the right-hand one.
 						if (et.getCompoundDrawables()[2] != null) {
-							if (event.getRawX() >= (et.getRight() - et
+							if (event.getX() >= (et.getWidth() - et
 									.getCompoundDrawables()[2].getBounds()
 									.width())) {
 								// A non-null transformation means the text is masked. It is

@@ -477,8 +477,9 @@ LoaderManager.LoaderCallbacks<String>{
 		 * reflects the server state.
 		 */
 		public void onEnd(boolean success) {
-			if(parentRef.get() != null){
-				parentRef.get().reloadSubscriberInfo(true);
+			ChangeTarifFragment parent = parentRef.get();
+			if(parent != null && parent.isAdded()){
+				parent.reloadSubscriberInfo(true);
 			}
 		}
 		

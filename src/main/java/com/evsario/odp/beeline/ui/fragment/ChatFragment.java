@@ -12,6 +12,7 @@ import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -183,7 +184,6 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 						.findViewById(android.R.id.text1);
 				vh.text.setTypeface(ODPApplication.normalTypeface);
 				vh.text.setMovementMethod(mMovement);
-				Linkify.addLinks(vh.text, Linkify.ALL);
 				
 				vh.date = (TextView) convertView
 						.findViewById(android.R.id.text2);
@@ -194,8 +194,16 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 			}
 
 			ChatRecord record = (ChatRecord) getItem(position);
-			vh.text.setText(Html.fromHtml(record.text.replace("event:", ""), 
-					null, tagHandler));
+			Spannable text = new SpannableString(Html.fromHtml(
+					record.text.replace("event:", ""), null, tagHandler));
+			URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+			int[][] bounds = new int[links.length][];
+			for (int i = 0; i < links.length; i++)
+				bounds[i] = new int[] { text.getSpanStart(links[i]), text.getSpanEnd(links[i]) };
+			Linkify.addLinks(text, Linkify.ALL);
+			for (int i = 0; i < links.length; i++)
+				text.setSpan(links[i], bounds[i][0], bounds[i][1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			vh.text.setText(text);
 			vh.date.setText(df.format(new Date(record.timestamp)));
 
 			return convertView;

@@ -610,8 +610,11 @@ public class DetalizationFragment extends Fragment implements LoaderManager.Load
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
+				showLoginForm();
+				showNoConnectionMessage();
 			}
 		} else {
+			showLoginForm();
 			showNoConnectionMessage();
 		}
 	}
@@ -635,6 +638,7 @@ public class DetalizationFragment extends Fragment implements LoaderManager.Load
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showNoConnectionMessage();
 			}				
 			} else {
 			showNoConnectionMessage();

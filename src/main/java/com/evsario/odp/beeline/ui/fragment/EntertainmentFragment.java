@@ -49,6 +49,7 @@ public class EntertainmentFragment extends BaseEntertainmentFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        path = savedInstanceState != null ? savedInstanceState.getString(ARG_PATH) : getArguments().getString(ARG_PATH);
         Util.sendPathBroadcast(new PathSegment[]{new PathSegment(path,
                 new Intent("com.evsario.odp.intent.SHOW_ENTERTAINMENT").putExtra(ARG_PATH, path))});
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -151,14 +151,14 @@ public class MediaContainer implements LoaderManager.LoaderCallbacks<BaseItem> {
 		
 		additional.setTag(Boolean.TRUE);
 		
+		cardSelected();
+		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			additional.setLayoutTransition(new LayoutTransition());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				additional.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);	
 			}
 		}
-		
-		cardSelected();
 		
 		UIHelper.getInstance().ensureVisible(additional, 300L);
 	}

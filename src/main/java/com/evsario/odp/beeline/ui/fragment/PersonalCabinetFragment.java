@@ -367,6 +367,9 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
                 showSubscriberData(data);
             }
             if (!ODPApplication.isNetworkAvaiable()) {
+                if (data == null) {
+                    hideProgress();
+                }
                 UIHelper.getInstance().toast(R.string.network_not_available);
             } else {
                 L.e("odp: bam: PersonalCabinet.reloadSubscriberInfo: refresh user info from server");
@@ -414,6 +417,7 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
             mCtnStr = UserAccount.getMSISDN();
             mNameStr = data.account.getSubscriber();
             mAccountDetails.setTag(mCtnStr);
+            mAccountDetails.setVisibility(View.VISIBLE);
         } else {
             mAccountDetails.setVisibility(View.GONE);
         }

@@ -206,6 +206,7 @@ public class PreferencesFragment extends BasePreferencesFragment {
       // at least one region.
       if (region == null) {
         region = regions.get(0);
+        mCurrentRegion = region.getCode();
       }
 
       iRadioButton button = new iRadioButton(getActivity());

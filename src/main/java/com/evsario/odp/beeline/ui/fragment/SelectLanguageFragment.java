@@ -115,9 +115,9 @@ public class SelectLanguageFragment extends BaseSelectLanguageFragment {
         agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Only the agreement is checked here; the language and region checks run in
-                // inflateLanguages.
-                accept.setEnabled(b);
+                // Accept needs the agreement together with a selected language and region.
+                accept.setEnabled(b && !TextUtils.isEmpty(ODPApplication.getSelectedLanguage())
+                        && !TextUtils.isEmpty(ODPApplication.getSelectedRegionCode()));
             }
         });
 
@@ -209,14 +209,14 @@ public class SelectLanguageFragment extends BaseSelectLanguageFragment {
 
     /**
      * Shows the region for the selected language; if the stored code is not in that language's
-     * list, the first region is stored instead. Assumes the language is found and has at least one
-     * region.
+     * list, the first region is stored instead. Nothing is shown if the language is not found;
+     * assumes a language with regions has at least one region.
      */
     protected void inflateRegions() {
 
         if (!TextUtils.isEmpty(ODPApplication.getSelectedLanguage()) && getActivity() != null) {
             Language l = ((SetupActivity) getActivity()).getODP().languages.findLanguage(ODPApplication.getSelectedLanguage());
-            Regions r = l.getRegions();
+            Regions r = l != null ? l.getRegions() : null;
             if (r != null) {
                 Region r1 = r.findRegion(ODPApplication.getSelectedRegionCode());
                 if (r1 == null) {

@@ -186,7 +186,7 @@ public class ShareFragment extends Fragment {
 		for (int i = 0; i < smsText.size(); i++) {
 			Intent sentIntent = new Intent("com.evsario.ussdmenu.SMS_SENT");
 			sentIntent.putExtra("address", number);
-			sentItents.add(PendingIntent.getBroadcast(getActivity(), 0,
+			sentItents.add(PendingIntent.getBroadcast(getActivity(), i,
 					sentIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 		// The message goes out only from onGranted. If permission is denied, it is dropped without

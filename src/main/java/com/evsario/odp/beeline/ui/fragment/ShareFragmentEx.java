@@ -89,6 +89,10 @@ public class ShareFragmentEx extends ShareFragment implements
 
 	@Override
 	protected void sendSMSwithDialog() {
+		if (TextUtils.isEmpty(text)) {
+			loadAppShareText();
+			return;
+		}
 		final String number = mPhoneNumber.getText().toString();
 		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.dialog_confirm_title)

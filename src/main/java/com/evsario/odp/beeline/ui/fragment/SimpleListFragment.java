@@ -70,7 +70,7 @@ public class SimpleListFragment extends Fragment {
 			mParentId = getArguments().getInt(ARG_ID);
 		}
 		// The operator may not be loaded yet. The adapter then stays null until the
-		// ACTION_OPERATOR_LOADED broadcast creates it.
+		// ACTION_OPERATOR_LOADED broadcast or onResume creates it.
 		if (ODPApplication.getInstance().getOperator() != null) {
 			ParentItem item = (ParentItem) ODPApplication.getInstance().getOperator().findById(mParentId);
 			if (item != null) {
@@ -347,6 +347,13 @@ public class SimpleListFragment extends Fragment {
 			((ODPMainScreen)getActivity()).restoreDefaultNavigationButton();
 		}
 		updateMainTitle();		
+		if (mAdapter == null && ODPApplication.getInstance().getOperator() != null) {
+			ParentItem item = (ParentItem) ODPApplication.getInstance().getOperator().findById(mParentId);
+			if (item != null) {
+				mAdapter = new ListAdapter(getActivity(), item.getFirstLevelCards());
+				mList.setAdapter(mAdapter);
+			}
+		}
 		// The receiver is registered only while resumed, so broadcasts sent while paused are lost.
 		// It must stay paired with unregisterReceiver in onPause.
 		IntentFilter f = new IntentFilter();
@@ -395,6 +402,9 @@ public class SimpleListFragment extends Fragment {
 	};	
 
 	private void scrollToGroup(CharSequence groupName) {
+		if (mAdapter == null) {
+			return;
+		}
 		// Returns 0 when no card matches or the list is null, so an unknown group scrolls to the
 		// top.
 		int position = mAdapter.getFirstCardForGroup(groupName);

@@ -432,7 +432,12 @@ public class SubscribeFragment extends Fragment implements LoaderManager.LoaderC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The tag holds the action chosen by the last check result.
-                        updateSubscription((Integer) mSubscribe.getTag());
+                        Object action = mSubscribe.getTag();
+                        if (action != null) {
+                            updateSubscription((Integer) action);
+                        } else {
+                            checkSubscription();
+                        }
                         dialog.dismiss();
                     }
                 }).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -32,7 +32,7 @@ public class TableItemAdapterTj extends BaseTableItemAdapter {
 		super.setupCurrency(context);
 
 		mCurrencyPaint.setTextSize(context.getResources().getDimension(R.dimen.textSizeNormal));
-		mDescriptionPaint.setColor(Util.getColor(R.color.new_tj_grey_text));
+		mCurrencyPaint.setColor(Util.getColor(R.color.new_tj_grey_text));
 		mCurrencyPaint.setTypeface(ODPApplication.normalTypeface);
 	}
 
@@ -69,7 +69,7 @@ public class TableItemAdapterTj extends BaseTableItemAdapter {
 		}
 
 		mPricePaint.setTextSize(context.getResources().getDimension(R.dimen.textSizeNormal));
-		mDescriptionPaint.setColor(Util.getColor(R.color.new_tj_grey_text));
+		mPricePaint.setColor(Util.getColor(R.color.new_tj_grey_text));
 		mPricePaint.setTypeface(typeface);
 	}
 

@@ -237,7 +237,7 @@ public class TwoLevelListFragment extends BaseTwoLevelListFragment
 				{
 					ArrayList<CharSequence> filters = new ArrayList<CharSequence>();
 
-					int N = mAdapter.getCount();
+					int N = mAdapter != null ? mAdapter.getCount() : 0;
 					for( int i = 0; i < N; i++ )
 					{
 						CardItem product = (CardItem) mAdapter.getItem( i );
@@ -321,6 +321,7 @@ public class TwoLevelListFragment extends BaseTwoLevelListFragment
 				else
 				{
 					holder.icon.setTag( null );
+					holder.icon.setImageDrawable( null );
 				}
 			}
 
@@ -333,6 +334,10 @@ public class TwoLevelListFragment extends BaseTwoLevelListFragment
 			{
 				holder.badge.setVisibility( View.VISIBLE );
 				holder.badge.setText( "1" );
+			}
+			else if( holder.badge != null )
+			{
+				holder.badge.setVisibility( View.GONE );
 			}
 
 			return convertView;

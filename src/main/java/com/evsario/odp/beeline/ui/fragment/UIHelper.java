@@ -1130,7 +1130,7 @@ public class UIHelper extends BaseUIHelper {
 
         if (item.hasOffer()) {
             mOffer.setVisibility(View.VISIBLE);
-            for (int i = 0, N = item.getOffer().getItemsCount(); i < N; i++) {
+            for (int i = 0, N = Math.min(item.getOffer().getItemsCount(), 1); i < N; i++) {
                 getInstance().addCommandGroup(inflater.getContext(), item.getOffer(), commandGroupContainer,
                         false, null);
 
@@ -1200,6 +1200,9 @@ public class UIHelper extends BaseUIHelper {
         if (url.trim().toLowerCase().contains("&openinsideapp")) {
             Intent i = new Intent(context, ODPMainScreen.class);
             i.setAction("com.evsario.odp.intent.SHOW_URL_INTERNAL");
+            if (!(context instanceof Activity)) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             i.putExtra("DATA", url);
             context.startActivity(i);
         } else {
@@ -1262,6 +1265,7 @@ public class UIHelper extends BaseUIHelper {
         } else {
             title.setText(item.getTitle());
         }
+        container.addView(view);
         updateNews(view);
     }
 

@@ -2,11 +2,13 @@ package com.evsario.odp.beeline.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,6 +269,7 @@ public class UserInformerBlock extends AbsCardBlock {
                                     break;
                                 }
                             }
+                            fontSize = Math.max(fontSize - 1, MIN_FONT_BALANCE_CORE);
 
                             int coreWidth = getTextWidth(balanceCore, fontSize);
 
@@ -297,6 +300,9 @@ public class UserInformerBlock extends AbsCardBlock {
                     if (!TextUtils.isEmpty(balanceCurren)) {
                         txBalanceCurency.setText(balanceCurren);
                         txBalanceCurency.setVisibility(View.VISIBLE);
+                    } else {
+                        txBalanceCurency.setText("");
+                        txBalanceCurency.setVisibility(View.GONE);
                     }
 
                     int color = ContextCompat.getColor(ODPApplication.getInstance(), colorId);
@@ -393,7 +399,8 @@ public class UserInformerBlock extends AbsCardBlock {
      */
     protected int getTextWidth(String text, int sp) {
         Paint paint = new Paint();
-        paint.setTextSize(ODPApplication.convertDipToPixels(sp));
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics()));
         float width = paint.measureText(text);
 
         return (int) width;
@@ -464,6 +471,7 @@ public class UserInformerBlock extends AbsCardBlock {
         protected TextView txBalanceValue;
         protected View plus;
         protected View parent;
+        protected ColorStateList defaultValueColors;
 
         private BalanceHolder(View itemView) {
             super(itemView);
@@ -472,6 +480,7 @@ public class UserInformerBlock extends AbsCardBlock {
             txBalanceValue = (TextView) itemView.findViewById(R.id.balance_value);
             plus = itemView.findViewById(R.id.balance_plus);
             parent = itemView.findViewById(R.id.balance_item);
+            defaultValueColors = txBalanceValue.getTextColors();
         }
     }
 
@@ -517,6 +526,8 @@ public class UserInformerBlock extends AbsCardBlock {
             if (balance.isLow()) {
                 holder.txBalanceValue.setTextColor(ContextCompat
                         .getColor(ODPApplication.getInstance(), COLOR_LOW));
+            } else {
+                holder.txBalanceValue.setTextColor(holder.defaultValueColors);
             }
 
             String value = balance.getValue();
@@ -532,6 +543,9 @@ public class UserInformerBlock extends AbsCardBlock {
             if (balceToCardListener != null) {
                 holder.parent.setOnClickListener(balceToCardListener);
                 holder.plus.setVisibility(View.VISIBLE);
+            } else {
+                holder.parent.setOnClickListener(null);
+                holder.plus.setVisibility(View.GONE);
             }
         }
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -102,10 +103,10 @@ public class UserCoreBlock extends AbsCardBlock {
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup parent = (ViewGroup) view.getParent();
+				ViewParent parent = view.getParent();
 				while (parent != null) {
 					if (!(parent instanceof ScrollView)) {
-						parent = (ViewGroup) parent.getParent();
+						parent = parent.getParent();
 					} else {
 						ScrollView sv = (ScrollView) parent;
 						int[] svCoord = { 0, 0 };

@@ -94,10 +94,11 @@ public abstract class BaseCabinetLoader extends AsyncTaskLoader<String> {
 		byte[] resultBody = null;
 		if (ODPApplication.isNetworkAvaiable() && !TextUtils.isEmpty(ODPApplication.getAppId())) {
 			HttpClient client = ODPApplication.getInstance().getHttpClient();
+			HttpRequestBase req = null;
 			try {
 				String reqUrl = getRequestUrl();
 				L.e(reqUrl);
-				HttpRequestBase req = new HttpGet(reqUrl);
+				req = new HttpGet(reqUrl);
 				req.setHeader("User-Agent", ODPApplication.getInstance().getUserAgent());
 				HttpResponse rs = client.execute(req);
 				HttpEntity entity = rs.getEntity();
@@ -114,6 +115,8 @@ public abstract class BaseCabinetLoader extends AsyncTaskLoader<String> {
 				}
 				entity.consumeContent();
 			} catch (Exception e) {
+				if (req != null)
+					req.abort();
 				Log.e(TAG, Log.getStackTraceString(e));
 			}
 			

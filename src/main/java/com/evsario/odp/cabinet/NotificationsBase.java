@@ -64,7 +64,11 @@ public class NotificationsBase {
 		String status = string != null ? string.toLowerCase() : null; 
 		boolean result = def;
 		try {
-			result = Boolean.valueOf(status);
+			if ("true".equals(status)) {
+				result = true;
+			} else if ("false".equals(status)) {
+				result = false;
+			}
 		} catch (Exception e) {
 			
 		}
@@ -101,6 +105,9 @@ public class NotificationsBase {
 		editor.putBoolean(PREFS_NOTIFICATION_EMAIL_IS_ENABLED, 	EMAIL_ENABLE_DEFAULT);
 		
 		editor.commit();
+		pushIsEnabled = PUSH_ENABLE_DEFAULT;
+		smsIsEnabled = SMS_ENABLE_DEFAULT;
+		emailIsEnabled = EMAIL_ENABLE_DEFAULT;
 	}
 
 	/**
@@ -111,6 +118,7 @@ public class NotificationsBase {
 		editor.putBoolean(PREFS_NOTIFICATION_SMS_IS_ENABLED, SMS_ENABLE_DEFAULT);
 		
 		editor.commit(); 
+		smsIsEnabled = SMS_ENABLE_DEFAULT;
 	}
 	
 	/**
@@ -121,6 +129,7 @@ public class NotificationsBase {
 		editor.putBoolean(PREFS_NOTIFICATION_EMAIL_IS_ENABLED, EMAIL_ENABLE_DEFAULT);
 		
 		editor.commit(); 
+		emailIsEnabled = EMAIL_ENABLE_DEFAULT;
 	}
 	
 	/**
@@ -131,6 +140,7 @@ public class NotificationsBase {
 		editor.putBoolean(PREFS_NOTIFICATION_PUSH_IS_ENABLED, 	PUSH_ENABLE_DEFAULT);
 		
 		editor.commit();
+		pushIsEnabled = PUSH_ENABLE_DEFAULT;
 	}
 
 	public boolean isSmsIsEnabled() {

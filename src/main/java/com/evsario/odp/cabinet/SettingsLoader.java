@@ -64,6 +64,8 @@ public class SettingsLoader extends AsyncTaskLoader<String>
 				HttpResponse response = client.execute(request);
 				HttpEntity entity = response.getEntity();
 			
+				try
+				{
 				if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					// Gzip-encoded bodies are decompressed before they are read.
@@ -76,7 +78,11 @@ public class SettingsLoader extends AsyncTaskLoader<String>
 						output = FileCache.readFull(entity.getContent());
 					}
 				}
+				}
+				finally
+				{
 				entity.consumeContent();
+				}
 	        }
 			catch(Exception e)
 			{

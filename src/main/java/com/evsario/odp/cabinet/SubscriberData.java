@@ -59,7 +59,7 @@ public class SubscriberData
 						@Override
 						public int compare(Service lhs, Service rhs)
 						{
-							return rhs.isOn()?  (lhs.isOn() ? 0 : 1) : -1; 
+							return rhs.isOn()?  (lhs.isOn() ? 0 : 1) : (lhs.isOn() ? -1 : 0); 
 						}
 					});
 				}

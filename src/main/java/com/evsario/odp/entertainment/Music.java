@@ -30,7 +30,7 @@ public class Music extends ContentCard {
 	}
 	
 	public String getSampleUrl() {
-		return sample.startsWith("http://") ? sample : ODPApplication.getInstance().getBaseEntertainmentUrl() + sample;
+		return (sample.startsWith("http://") || sample.startsWith("https://")) ? sample : ODPApplication.getInstance().getBaseEntertainmentUrl() + sample;
 	}
 	
 	public String getSample() {

@@ -60,8 +60,8 @@ public class AsyncImageView extends ImageView {
     }
 
     /**
-     * With hideOnError the view is set GONE on failure, on cancellation or on a null bitmap.
-     * Nothing here makes it visible again, so a reused view keeps that state.
+     * With hideOnError the view is set GONE on failure, on cancellation or on a null bitmap,
+     * and made visible again when a bitmap loads.
      */
     public boolean loadImage(String uuid, int width, int height, final boolean hideOnError){
         String url = SyncAdapter.getImageUrl(uuid, width, height);
@@ -80,7 +80,7 @@ public class AsyncImageView extends ImageView {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if(loadedImage==null && hideOnError) setVisibility(GONE);
+                if(hideOnError) setVisibility(loadedImage==null ? GONE : VISIBLE);
             }
         });
         return true;

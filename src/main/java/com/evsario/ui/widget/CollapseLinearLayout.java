@@ -104,6 +104,7 @@ public class CollapseLinearLayout extends LinearLayout {
 
     // Shows the first visibleChilds children and hides the rest; duration is not used
     public void setVisibleChilds(int visibleChilds, int duration) {
+        mVisibleChilds = visibleChilds;
         final int N = getChildCount();
         for (int i = 0; i < N; i++) {
             final View c = getChildAt(i);

@@ -41,7 +41,13 @@ public class InfiniteCirclePageIndicator extends CirclePageIndicator {
     public void setViewPager(ViewPager view, int initialPosition) {
     	mViewPager = view;
         // With 5 real pages, position 12 maps to dot 2.
-        super.setViewPager(view,mViewPager.getAdapter() instanceof InfinitePagerAdapter ? initialPosition%((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount() : initialPosition);
+        int position = initialPosition;
+        if(mViewPager.getAdapter() instanceof InfinitePagerAdapter) {
+        	int realcount = ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount();
+        	if(realcount>0)
+        		position = initialPosition%realcount;
+        }
+        super.setViewPager(view,position);
     }
 
     @Override

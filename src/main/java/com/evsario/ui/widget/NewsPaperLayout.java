@@ -109,7 +109,7 @@ public class NewsPaperLayout extends ViewGroup {
             childIndex = saveIndex;
             for (int col = 0; col < lastItemsCount; col++) {
                 View v = getNextVisibleChild();
-                childHeightSpec = MeasureSpec.makeMeasureSpec(height - columnHeight[col], MeasureSpec.EXACTLY);
+                childHeightSpec = MeasureSpec.makeMeasureSpec(height - columnHeight[col] - childPadding, MeasureSpec.EXACTLY);
                 v.measure(childWidthSpec, childHeightSpec);
             }
         }
@@ -157,7 +157,7 @@ public class NewsPaperLayout extends ViewGroup {
         childIndex = 0;
         // Each column keeps its own running top, starting at the top padding.
         for (int row = 0; row < rows; row++) {
-            int left = l + getPaddingLeft();
+            int left = getPaddingLeft();
             for (int col = 0; col < columnsCount; col++) {
                 View v = getNextVisibleChild();
                 v.layout(left, columnHeight[col], left + v.getMeasuredWidth(), columnHeight[col] + v.getMeasuredHeight());
@@ -166,7 +166,7 @@ public class NewsPaperLayout extends ViewGroup {
             }
         }
         if (lastItemsCount > 0) {
-            int left = l + getPaddingLeft();
+            int left = getPaddingLeft();
             for (int col = 0; col < lastItemsCount; col++) {
                 View v = getNextVisibleChild();
                 // Leftover child i sits one spacing below full-grid column i, even though it is

@@ -84,7 +84,8 @@ public class TableView extends View {
                 // Pushes cells with smaller text down so they line up with the row's largest text.
                 // Example: row max 20 and cell size 14 gives an offset of 6.
                 int voffset = maxLineHeight - getTextSize(tp);
-                StaticLayout layout = new StaticLayout(mAdapter.getString(row, column), tp, mColumnWidths[column] - cellpadding, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+                StaticLayout layout = new StaticLayout(mAdapter.getString(row, column), tp, mColumnWidths[column] - cellpadding,
+                        align == Paint.Align.CENTER ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                 rowHeight = Math.max(rowHeight, layout.getHeight() + mCellPadding);
                 canvas.save();
 
@@ -99,7 +100,7 @@ public class TableView extends View {
                     // right edge, less the padding.
                     canvas.translate(mColumnWidths[column] + columnLeft - cellpadding - maxWidth, rowTop + voffset);
                 } else if (align == Paint.Align.CENTER) {
-                    canvas.translate(mColumnWidths[column] / 2 + columnLeft, rowTop + voffset);
+                    canvas.translate(columnLeft, rowTop + voffset);
                 } else {
                     canvas.translate(columnLeft, rowTop + voffset);
                 }
@@ -216,6 +217,7 @@ public class TableView extends View {
         mColumnWidths[stretchColum] -= (currentWidth - desiredWidth);
         if (mColumnWidths[stretchColum] < 0) {
             int adjust = -mColumnWidths[stretchColum];
+            mColumnWidths[stretchColum] = 0;
             final int COLUMNS = mColumnWidths.length;
             for (int column = 0; column < COLUMNS; column++) {
                 if (column == stretchColum) {

@@ -73,6 +73,11 @@ public class TilesLayout extends ViewGroup {
     return new LayoutParams(params);
   }
 
+  @Override
+  protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
+    return params instanceof LayoutParams;
+  }
+
   /**
    * Allocates the data structure needed to mark spots that have been taken up by tiles.
    */

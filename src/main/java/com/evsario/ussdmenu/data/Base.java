@@ -78,13 +78,14 @@ public class Base {
     }
 
     /**
-     * The stored value is the result of getDate(), so an unparsable date is written as the current
-     * time.
+     * The stored value is the result of getDate() in the expected format, so an unparsable date is
+     * written as the current time.
      */
     public String getJson() {
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put(XML_ATTR_DATE, getDate());
+            jsonData.put(XML_ATTR_DATE,
+                new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US).format(getDate()));
             return jsonData.toString();
         } catch (JSONException e) {
             Log.e(XML_TAG, Log.getStackTraceString(e));

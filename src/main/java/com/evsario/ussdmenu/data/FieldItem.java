@@ -148,8 +148,9 @@ public class FieldItem extends MenuItem {
 	}
 
 	/**
-	 * With decimals 2, "12.50" passes the length test (5 - 2 = 3 ≤ 3) and is checked as 13.
-	 * "12.505" is rejected. "-0.5" has integer part 0 and is checked as 1.
+	 * With decimals 2, "12.50" passes the length test (5 - 2 = 3 ≤ 3) and is checked as lying
+	 * between 12 and 13. "12.505" is rejected. "-0.5" has integer part 0 and is checked as lying
+	 * between -1 and 0.
 	 */
 	private boolean checkNumber(CharSequence value) {
 		String val = value.toString();
@@ -160,9 +161,11 @@ public class FieldItem extends MenuItem {
 			longVal = getLong(value.subSequence(0, pointPosition));
 			if (val.length() - pointPosition > getDecimals() + 1)
 				return false;
-			// a non-zero fractional part moves the value one step away from zero
+			// a non-zero fractional part puts the value strictly between two integers
 			if (getLong(value.subSequence(pointPosition + 1, value.length())) > 0) {
-				longVal = (long) (longVal + ((longVal >= 0) ? 1 : -1));
+				if (val.startsWith("-"))
+					return longVal > getMin() && longVal <= getMax();
+				return longVal >= getMin() && longVal < getMax();
 			}
 		} else {
 			longVal = getLong(value);

@@ -105,11 +105,14 @@ public class NewsItem {
     }
 
     /**
-     * Parsed on every call with English day and month names. kk means hours 1–24. An unparseable
-     * value yields the current time, which makes NewsItems drop the item.
+     * Parsed on every call with English day and month names. kk means hours 1–24. A missing or
+     * unparseable value yields the current time, which makes NewsItems drop the item.
      */
     public Date getEndDate() {
         Date d = null;
+        if (endDate == null) {
+            return new Date();
+        }
         try {
             d = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US).parse(endDate);
         } catch (ParseException e) {
@@ -189,13 +192,13 @@ public class NewsItem {
      * again.
      */
     public boolean isNewPref() {
-        String newsUID = PREFS_NEW_NEWS_ID + "_" + getGuid() + "_" + pubDate.replace(" ", "_");
+        String newsUID = PREFS_NEW_NEWS_ID + "_" + getGuid() + "_" + String.valueOf(pubDate).replace(" ", "_");
         return PrefUtils.getBoolean(newsUID, true);
     }
 
     public void setNewPrefs(boolean isNew) {
         // Must build exactly the same key as isNewPref, or the flag will not be found.
-        String newsUID = PREFS_NEW_NEWS_ID + "_" + getGuid() + "_" + pubDate.replace(" ", "_");
+        String newsUID = PREFS_NEW_NEWS_ID + "_" + getGuid() + "_" + String.valueOf(pubDate).replace(" ", "_");
         PrefUtils.putBoolean(newsUID, isNew);
     }
 

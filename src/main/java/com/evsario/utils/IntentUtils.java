@@ -120,11 +120,11 @@ public class IntentUtils
 		{
 			Intent sentIntent = new Intent(SENT_INTENT_ACTION);
 			sentIntent.putExtra(SENT_INTENT_ADDRESS, number);
-			sentItents.add(PendingIntent.getBroadcast(ODPApplication.getInstance(), 0, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+			sentItents.add(PendingIntent.getBroadcast(ODPApplication.getInstance(), i, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 			Intent deliverIntent = new Intent(DELIVER_INTENT_ACTION);
 			deliverIntent.putExtra(SENT_INTENT_ADDRESS, number);
-			deliverItents.add(PendingIntent.getBroadcast(ODPApplication.getInstance(), 0, deliverIntent,
+			deliverItents.add(PendingIntent.getBroadcast(ODPApplication.getInstance(), i, deliverIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
 
 		}

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -60,10 +61,10 @@ public final class ParseUtils
 	
 	public static Date DateFromYMD(int year, int month, int day)
 	{
-		long timeFromEpoch = (year - 1970) * 365L * 24 * 3600 * 1000;
-		timeFromEpoch += (month - 1) * 12L * 24 * 3600 * 1000;
-		timeFromEpoch += (day - 1) * 24L * 3600 * 1000;
-		return new Date(timeFromEpoch);
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(year, month - 1, day);
+		return c.getTime();
 	}
 	
 	/**

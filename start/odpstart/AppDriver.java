@@ -331,7 +331,7 @@ public class AppDriver {
     public AppDriver network(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        if (!on && cm.getActiveNetworkInfo() != null) network = cm.getActiveNetworkInfo();
+        if ((!on || network == null) && cm.getActiveNetworkInfo() != null) network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         return settle();
@@ -596,6 +596,7 @@ public class AppDriver {
                 View row = list.getAdapter().getView(i, null, list);
                 if (row instanceof TextView && ((TextView) row).getText().toString().trim().equals(text)) {
                     list.setSelection(i);
+                    if (!(list instanceof android.widget.AbsSpinner)) list.performItemClick(row, i, list.getAdapter().getItemId(i));
                     return settle();
                 }
             }

@@ -78,6 +78,7 @@ public class SetupActivity extends BaseSetupActivity {
 	public void showSelectRegion() {
 		if (mODP != null) {
 			Language language = mODP.languages.findLanguage(ODPApplication.getSelectedLanguage());
+			if (language == null) return;
 
 			SelectRegionFragmentEx selectRegionFragment = new SelectRegionFragmentEx();
 			selectRegionFragment.setRegions(language.getRegions());

@@ -60,6 +60,8 @@ public class ExecuteCommandDialogTest {
                 + "<field key=\"num\" title=\"Phone\" type=\"N\" min=\"9\" max=\"12\"/>"
                 + "<group id=\"10\" title=\"Services\"><card id=\"100\" title=\"Transfer\" visibility=\"3\">"
                 + "<commandgroup commandtitle=\"Send\"><ussd title=\"Send\" ussd=\"*111*|field~sum|*|field~gb|*|field~num|#\"/></commandgroup>"
+                + "</card><card id=\"101\" title=\"Top up\" visibility=\"3\">"
+                + "<commandgroup commandtitle=\"icon_pay\"><ussd ussd=\"*112*|field~sum|#\"/></commandgroup>"
                 + "</card></group></data></operator></odp>";
         FileCache.storePermanentFile("operator.key", xml.getBytes(StandardCharsets.UTF_8));
         app.loadOperator();
@@ -107,6 +109,21 @@ public class ExecuteCommandDialogTest {
         Intent dial = shadowOf(ODPApplication.getInstance()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:*111*500*2.5*992900000001%23", dial.getData().toString());
+    }
+
+    @Test
+    public void anIconButtonIsEnabledByValidParametersAndDials() {
+        dialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommandGroupItem pay = (CommandGroupItem) ((CardItem) ODPApplication.getInstance().getOperator().findById(101)).getItemByPosition(0);
+        UIHelper.getInstance().executeOfflineCommand(screen, pay);
+        shadowOf(Looper.getMainLooper()).idle();
+        editors().get(0).setText("10");
+        android.view.View icon = dialog().getView().findViewById(android.R.id.button2);
+        assertTrue(icon.isShown() && icon.isEnabled());
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:*112*10%23", shadowOf(ODPApplication.getInstance()).getNextStartedActivity().getData().toString());
     }
 
     /** The contacts app: the picked phone row holds a formatted number. */

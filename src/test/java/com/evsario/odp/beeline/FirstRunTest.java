@@ -60,4 +60,13 @@ public class FirstRunTest {
         app.tap("navigation");
         assertTrue("drawer shows the server's groups", app.shows("Tariffs") && app.shows("Internet"));
     }
+
+    @Test
+    public void aStoredLanguageTheServerNoLongerOffersDoesNotStopTheSetup() throws Exception {
+        app = new AppDriver();
+        ODPApplication.setSelectedLanguage("tg");
+        app.launch(null);
+        app.tap("btn_region").tap("English").tap("agree").tap("accept");
+        assertTrue(app.top() instanceof IntroActivity);
+    }
 }

@@ -41,6 +41,16 @@ public class NavigationAndPreferencesTest {
     }
 
     @Test
+    public void aRecreatedHomeHoldsOneDrawerAndOneSearch() throws Exception {
+        app = FirstRunTest.firstRun();
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.settle();
+        ODPMainScreen home = (ODPMainScreen) app.top();
+        assertEquals(2, home.getSupportFragmentManager().getFragments().stream().filter(f ->
+                f instanceof com.evsario.odp.beeline.ui.fragment.NavigationFragment || f instanceof com.evsario.odp.beeline.ui.fragment.SearchFragment).count());
+    }
+
+    @Test
     public void languageChangeInPreferencesReloadsTheMenuInThatLanguage() throws Exception {
         app = FirstRunTest.firstRun();
         app.tap("navigation").tap("Settings");

@@ -190,7 +190,7 @@ public class SettingsActivity extends PreferenceActivity {
         public void onStatusChanged(int which) {
             // The which argument only names the kind of status change, so the actual sync state is
             // queried for the current account and content authority.
-            updateRefresh(ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(),
+            updateRefresh(ODPApplication.getCurrentAccount() != null && ContentResolver.isSyncActive(ODPApplication.getCurrentAccount(),
                     getString(R.string.content_authority)));
         }
 

@@ -223,6 +223,16 @@ public class CabinetJobsTest {
     }
 
     @Test
+    public void cabinetOfflineWithAnExpiredSessionStopsLoading() {
+        logIn("+992900000001", "secret1");
+        UserAccount.setSessionExpireAfter(-1);
+        app.network(false);
+        app.intent("com.evsario.odp.intent.SHOW_CABINET");
+        toast("No network connection");
+        assertFalse(app.screen(), app.shows("Loading"));
+    }
+
+    @Test
     public void cardCommandRunsOfflineAsGuestAndOnlineWhenLoggedIn() {
         Intent card = new Intent("com.evsario.odp.intent.SHOW_MENU").putExtra("menu_id", 310);
         app.launch(card).tap("button1");

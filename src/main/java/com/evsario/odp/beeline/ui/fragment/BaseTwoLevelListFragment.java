@@ -61,10 +61,10 @@ public abstract class BaseTwoLevelListFragment extends Fragment {
 					ParentItem parent = (ParentItem) ODPApplication.getInstance().getOperator().findById(mParentId);
 					if (parent != null) {
 						//restore UI as on Create View
-						updateMainTitle();
 						if (mAdapter != null) {
 							mAdapter.setData(parent.getCards());
 						}
+						updateMainTitle();
 						
 						addLinks(parent);
 					}

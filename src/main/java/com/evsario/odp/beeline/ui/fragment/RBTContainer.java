@@ -425,7 +425,7 @@ public class RBTContainer {
 				BaseItem item = mHot.getItem(mPager.getRealCurrentItem());
 				if (item instanceof Music && ((Music)item).hasSample()) {
                 	String sample = ((Music)item).getSample();
-					if (sample.startsWith("http://")) {
+					if (sample.startsWith("http://") || sample.startsWith("https://")) {
 						mPlayer.setDataSource(context, Uri.parse(sample));
 						
 					} else {

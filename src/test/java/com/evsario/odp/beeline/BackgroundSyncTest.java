@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the background sync fetches the operator data and uploads the usage log; new items get badges. */
+/** The background sync fetches the operator data and uploads the usage log; new items get badges. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     private AppDriver app;

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the first start as a new user sees it, from the launcher to the home screen. */
+/** The first start as a new user sees it, from the launcher to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private AppDriver app;

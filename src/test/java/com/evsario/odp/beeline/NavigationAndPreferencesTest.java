@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4 (home and drawer), 7 (preferences) and 8 (about and the public offer) from the main screen. */
+/** Home and drawer, preferences, and about and the public offer, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAndPreferencesTest {
     private AppDriver app;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the app-update prompt when the server offers a newer platform version (the app is 2.6.2.16042612). */
+/** The app-update prompt when the server offers a newer platform version (the app is 2.6.2.16042612). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
     private AppDriver app;

@@ -110,7 +110,7 @@ public class SettingsActivity extends PreferenceActivity {
         else mUpdateManuallyPreference.setChecked(true);
                 
         showLastUpdateValue();
-        Preference pref = (Preference) findPreference(getString(R.string.preferences_update_now_key));
+        Preference pref = findPreference(getString(R.string.preferences_update_now_key));
         
         pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class SettingsActivity extends PreferenceActivity {
 
     private void showLastUpdateValue() {
         long lastUpdate = ODPApplication.getLastUpdate();
-        Preference pref = (Preference) findPreference(getString(R.string.preferences_last_update_key));
+        Preference pref = findPreference(getString(R.string.preferences_last_update_key));
         
         // A non-positive timestamp means no sync has been recorded yet, and no_data is shown.
         if (lastUpdate > 0) {
@@ -200,7 +200,7 @@ public class SettingsActivity extends PreferenceActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Preference pref = (Preference) findPreference(getString(R.string.preferences_update_now_key));
+                    Preference pref = findPreference(getString(R.string.preferences_update_now_key));
                     if (isSyncing) {
                         pref.setEnabled(false);
                     } else {

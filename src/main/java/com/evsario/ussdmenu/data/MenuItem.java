@@ -251,7 +251,7 @@ public abstract class MenuItem {
             parent = parent.getParent();
         }
         array.add(this);
-        return (MenuItem[]) array.toArray(new MenuItem[array.size()]);
+        return array.toArray(new MenuItem[array.size()]);
     }
 
     public void setPrefix(CharSequence prefix) {

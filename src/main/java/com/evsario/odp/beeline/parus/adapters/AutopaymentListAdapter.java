@@ -63,7 +63,7 @@ public class AutopaymentListAdapter extends ArrayAdapter<AutoPayment> {
 			holder.name = (TextView)view.findViewById(R.id.autopayment_list_item_Name);
 			holder.amount = (TextView)view.findViewById(R.id.autopayment_list_item_amount);
 			holder.status = (TextView)view.findViewById(R.id.autopayment_list_item_status);
-			holder.divider = (View)view.findViewById(R.id.above_divider);
+			holder.divider = view.findViewById(R.id.above_divider);
 			view.setTag(holder);
 		}
 		// The holder was stored in the tag when the row was first inflated, so recycled rows skip

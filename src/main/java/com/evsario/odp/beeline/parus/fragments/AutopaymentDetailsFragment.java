@@ -555,8 +555,8 @@ public class AutopaymentDetailsFragment extends FragmentBase {
 		noButton = (Button) rootView.findViewById(R.id.autopayment_details_cancel_button);
 		noButton.setTypeface(normalFont);
 
-		yesNoButtonsLayout = (View) rootView.findViewById(R.id.autopayment_details_yes_no_buttons_layout);
-		defaultButtonsLayout = (View) rootView.findViewById(R.id.default_buttons_layout);
+		yesNoButtonsLayout = rootView.findViewById(R.id.autopayment_details_yes_no_buttons_layout);
+		defaultButtonsLayout = rootView.findViewById(R.id.default_buttons_layout);
 	}
 
 	@Override

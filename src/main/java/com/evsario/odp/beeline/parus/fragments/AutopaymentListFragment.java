@@ -140,7 +140,7 @@ public class AutopaymentListFragment extends FragmentBase {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AutoPayment selecteItem = (AutoPayment)adapter.getItem(position);
+                AutoPayment selecteItem = adapter.getItem(position);
                 // Null items and any mode outside the three constants are ignored.
                 if(selecteItem != null && (mode == AUTOPAYMENT_JUST_LIST ||
                         mode == AUTOPAYMENT_PAUSE_MODE || mode == AUTOPAYMENT_DELETE_MODE)){

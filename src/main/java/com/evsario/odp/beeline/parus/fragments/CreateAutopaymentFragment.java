@@ -921,7 +921,7 @@ public class CreateAutopaymentFragment extends FragmentBase implements
 			if (adapter != null) {
 				int count = adapter.getCount();
 				for (int i = 0; i < count; i++) {
-					SettingItem settingItem = (SettingItem) adapter.getItem(i);
+					SettingItem settingItem = adapter.getItem(i);
 					if (settingItem.getSettingValue().equals(value)) {
 						spinner.getWidgetSpinner().setSelection(i);
 						break;

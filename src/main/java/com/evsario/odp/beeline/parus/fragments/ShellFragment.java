@@ -393,7 +393,7 @@ public class ShellFragment extends FragmentBase {
 			}
 		});
 
-		subscriberDashboard = (View) view.findViewById(R.id.shell_subsriber_dashboard);
+		subscriberDashboard = view.findViewById(R.id.shell_subsriber_dashboard);
 
 		bankName = (TextView) view.findViewById(R.id.shell_bank_name);
 		bankName.setTypeface(ODPApplication.normalTypeface);

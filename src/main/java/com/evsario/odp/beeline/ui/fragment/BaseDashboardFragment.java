@@ -147,7 +147,7 @@ public class BaseDashboardFragment extends Fragment implements LoaderManager.Loa
 	protected void addItem(int id,CharSequence title,Drawable icon){
 		if(mCurrentRow==null)
 			mCurrentRow=new TableRow(getActivity());
-		View v=(View)getActivity().getLayoutInflater().inflate(R.layout.dashboard_item, mCurrentRow, false);
+		View v=getActivity().getLayoutInflater().inflate(R.layout.dashboard_item, mCurrentRow, false);
 		v.setTag(id);
 		v.setOnClickListener(mClickItemClickListener);
 		ImageView iv=(ImageView)v.findViewById(android.R.id.icon);

@@ -246,7 +246,7 @@ public class CardsPagerFragment extends Fragment {
 
     private static void logPageView(int itemId) {
         if (ODPApplication.getInstance().getOperator() != null) {
-            MenuItem card = (MenuItem) ODPApplication.getInstance().getOperator().findById(itemId);
+            MenuItem card = ODPApplication.getInstance().getOperator().findById(itemId);
             if (card != null) {
                 LogDB.pageView(card.getGAPath());
             }

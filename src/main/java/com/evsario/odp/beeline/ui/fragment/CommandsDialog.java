@@ -50,7 +50,7 @@ public class CommandsDialog extends Dialog
         setContentView(R.layout.commands_dialog);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((WindowManager.LayoutParams) lp);
+        getWindow().setAttributes(lp);
         textParentTitle = (TextView) findViewById(android.R.id.text1);
         textParentTitle.setTypeface(ODPApplication.normalTypeface);
         textCardTitle = (TextView) findViewById(android.R.id.text2);

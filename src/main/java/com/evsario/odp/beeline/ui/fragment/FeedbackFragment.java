@@ -411,7 +411,7 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
                     try {
                         Document doc = response.getResult();
 
-                        final Element element = (Element) doc.getDocumentElement();
+                        final Element element = doc.getDocumentElement();
                         // The first <error> element's message is passed to onComplete as the
                         // result text. Any exception while reading it, such as a missing document,
                         // is reported as 1001.

@@ -27,7 +27,7 @@ public class TableUserCoreAdapter implements TableBlockAdapter {
 	
 	public TableUserCoreAdapter(Context context) {
 		this.context = context;
-		this.padding = (int)context.getResources().getDimensionPixelSize(R.dimen.margin);
+		this.padding = context.getResources().getDimensionPixelSize(R.dimen.margin);
 		// Vertical padding of 3dp per cell text, converted once here.
 		this.paddingV = ODPApplication.convertDipToPixels(3);
 	}

@@ -1223,7 +1223,7 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
         } else {
             startActivityForResult(
                     new Intent(this, SettingsActivity.class),
-                    1002);
+                    ACTIVITY_PREFERENCES);
         }
     }
 
@@ -1268,7 +1268,7 @@ public class ODPMainScreen extends BaseODPMainScreen implements ConfirmOfferFrag
         // Starts setup on every resume until an account is set up, using request code 1001.
         if (!ODPApplication.isAccountSetup()) {
             startActivityForResult(new Intent(this, SetupActivity.class),
-                    1001);
+                    ACTIVITY_WIZARD);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evsario.odp.SET_TITLE");

@@ -224,7 +224,7 @@ public class UserAccount {
         if (!isNetworkAvaiable()) {
             if (listener != null) {
                 listener.onError(context.getResources().getString(R.string.network_not_available),
-                        1000);
+                        Error.CONNECTION_ERROR);
             }
             return;
         }
@@ -240,7 +240,7 @@ public class UserAccount {
                     L.e("btj: authorize.onCompleted: exception: " + exc.getMessage());
                     if (listener != null) {
                         listener.onError(
-                                context.getResources().getString(R.string.network_not_available), 1000);
+                                context.getResources().getString(R.string.network_not_available), Error.CONNECTION_ERROR);
                     }
                     return;
                 }
@@ -271,7 +271,7 @@ public class UserAccount {
                                 ex.printStackTrace();
                                 String msg = context.getResources().getString(R.string.service_unavailable);
                                 if (listener != null) {
-                                    listener.onError(msg, 1001);
+                                    listener.onError(msg, Error.SERVICE_UNAVAILABLE);
                                 }
                             }
                         }
@@ -280,7 +280,7 @@ public class UserAccount {
                     ex1.printStackTrace();
                     if (listener != null) {
                         listener.onError(context.getResources().getString(R.string.service_unavailable),
-                                1001);
+                                Error.SERVICE_UNAVAILABLE);
                     }
 
                     L.e("btj: authorize.onCompleted: ex1: " + ex1.getMessage());
@@ -301,7 +301,7 @@ public class UserAccount {
         if (!isNetworkAvaiable()) {
             if (listener != null) {
                 listener.onError(context.getResources().getString(R.string.network_not_available),
-                        1000);
+                        Error.CONNECTION_ERROR);
             }
             return;
         }
@@ -315,7 +315,7 @@ public class UserAccount {
                     L.e("odp: btj: reloadSubscribeData.onCompleted: exception: " + exc.getMessage());
                     if (listener != null) {
                         listener.onError(
-                                context.getResources().getString(R.string.network_not_available), 1000);
+                                context.getResources().getString(R.string.network_not_available), Error.CONNECTION_ERROR);
                     }
                 } else {
                     try {
@@ -349,14 +349,14 @@ public class UserAccount {
                                     if (listener != null) {
                                         listener.onError(
                                                 context.getResources().getString(R.string.service_unavailable),
-                                                1001);
+                                                Error.SERVICE_UNAVAILABLE);
                                     }
                                 }
 
                             } else {
                                 if (listener != null) {
                                     listener.onError(context.getResources().getString(R.string.service_unavailable),
-                                            1001);
+                                            Error.SERVICE_UNAVAILABLE);
                                 }
                             }
                         }
@@ -364,7 +364,7 @@ public class UserAccount {
                         ex1.printStackTrace();
                         String msg = context.getResources().getString(R.string.service_unavailable);
                         if (listener != null) {
-                            listener.onError(msg, 1001);
+                            listener.onError(msg, Error.SERVICE_UNAVAILABLE);
                         }
 
                         L.e("odp: btj: reloadSubscribeData.onCompleted: ex1: " + ex1.getMessage());
@@ -432,7 +432,7 @@ public class UserAccount {
         if (!isNetworkAvaiable()) {
             if (listener != null) {
                 listener.onError(context.getResources().getString(R.string.network_not_available),
-                        1000);
+                        Error.CONNECTION_ERROR);
             }
             return;
         }
@@ -445,7 +445,7 @@ public class UserAccount {
                     L.e("btj: logOut.onCompleted: exception: " + exc.getMessage());
                     if (listener != null) {
                         listener.onError(
-                                context.getResources().getString(R.string.network_not_available), 1000);
+                                context.getResources().getString(R.string.network_not_available), Error.CONNECTION_ERROR);
                     }
                 } else {
                     try {
@@ -468,7 +468,7 @@ public class UserAccount {
                         ex1.printStackTrace();
                         String msg = context.getResources().getString(R.string.service_unavailable);
                         if (listener != null) {
-                            listener.onError(msg, 1001);
+                            listener.onError(msg, Error.SERVICE_UNAVAILABLE);
                         }
                         L.e("btj: logOut.onCompleted: ex1: " + ex1.getMessage());
                     }

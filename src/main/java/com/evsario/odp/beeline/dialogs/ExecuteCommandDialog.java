@@ -231,7 +231,7 @@ public class ExecuteCommandDialog extends DialogFragment {
                 public void onGranted() {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                    getActivity().startActivityForResult(intent, 1003);
+                    getActivity().startActivityForResult(intent, ODPMainScreen.ACTIVITY_CONTACT);
                 }
 
                 @Override

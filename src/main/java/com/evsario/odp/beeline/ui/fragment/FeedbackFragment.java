@@ -396,7 +396,7 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
      */
     public void sendFeedback(String replyType, final ResultListener listener) {
         if (!ODPApplication.isNetworkAvaiable()) {
-            if (listener != null) listener.onError(Util.getString(R.string.network_not_available), 1000);
+            if (listener != null) listener.onError(Util.getString(R.string.network_not_available), com.evsario.odp.cabinet.Error.CONNECTION_ERROR);
             return;
         }
 
@@ -406,7 +406,7 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
                 L.e("odp: btj: authorize.onCompleted:......................................");
                 if (e != null) {
                     L.e("odp: btj: HelpEmail.onCompleted: exception: " + e.getMessage());
-                    if (listener != null) listener.onError(Util.getString(R.string.network_not_available), 1000);
+                    if (listener != null) listener.onError(Util.getString(R.string.network_not_available), com.evsario.odp.cabinet.Error.CONNECTION_ERROR);
                 } else {
                     try {
                         Document doc = response.getResult();
@@ -421,7 +421,7 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         final String errMessage = Util.getString(R.string.service_unavailable);
-                        if (listener != null) listener.onError(errMessage, 1001);
+                        if (listener != null) listener.onError(errMessage, com.evsario.odp.cabinet.Error.SERVICE_UNAVAILABLE);
                         L.e("odp: btj: HelpEmail.onCompleted: ex1: " + ex.getMessage());
                     }
                 }

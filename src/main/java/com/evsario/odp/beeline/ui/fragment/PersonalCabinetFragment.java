@@ -142,7 +142,7 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
                 args.putString("ctn", Util.stripDigits(mLogin.getText().toString()));
                 // restartLoader, unlike initLoader, drops the previous result, so every tap sends
                 // a new request.
-                getLoaderManager().restartLoader(2, args, PersonalCabinetFragment.this);
+                getLoaderManager().restartLoader(LOADER_PASSWORD_REQUEST, args, PersonalCabinetFragment.this);
                 showProgress();
             }
         });
@@ -985,7 +985,7 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
 
     @Override public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // The result code is not checked. Details open whenever an email is stored on return.
-        if (requestCode == 104) {
+        if (requestCode == ChangeEmailFragment.REQUEST_CHANGE_EMAIL) {
             L.e("odp: btj: detalization: onActivityResult: call");
             if (!TextUtils.isEmpty(UserAccount.getEmail())) {
                 showDetalization();
@@ -1011,7 +1011,7 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
         Fragment changeEmailFragment = ChangeEmailFragment.newInstance();
         // 104 ties the email fragment's result to onActivityResult, so both places must use the
         // same code.
-        changeEmailFragment.setTargetFragment(this, 104);
+        changeEmailFragment.setTargetFragment(this, ChangeEmailFragment.REQUEST_CHANGE_EMAIL);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // The email fragment replaces the main container and goes on the back stack, so Back
         // returns to the cabinet.

@@ -372,7 +372,7 @@ public class SubscribeFragment extends Fragment implements LoaderManager.LoaderC
         Fragment changeEmailFragment = ChangeEmailFragment.newInstance();
         // The target fragment and request code 104 route the e-mail screen's result to
         // onActivityResult, which checks for the same code.
-        changeEmailFragment.setTargetFragment(this, 104);
+        changeEmailFragment.setTargetFragment(this, ChangeEmailFragment.REQUEST_CHANGE_EMAIL);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Back-stack entry so Back returns to this screen.
@@ -385,7 +385,7 @@ public class SubscribeFragment extends Fragment implements LoaderManager.LoaderC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code and data are ignored. Only a now-saved e-mail decides whether the
         // confirmation follows.
-        if (requestCode == 104) {
+        if (requestCode == ChangeEmailFragment.REQUEST_CHANGE_EMAIL) {
             L.e("odp: btj: onActivityResult: call");
 
             if (!TextUtils.isEmpty(UserAccount.getEmail()))

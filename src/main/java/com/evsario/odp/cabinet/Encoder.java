@@ -22,10 +22,7 @@ public class Encoder {
     	}
     	
     	md.reset();
-    	byte[] buffer = input;
-    	byte[] digest = md.digest(buffer);
-    	
-    	return digest;
+    	return md.digest(input);
     }
 	
 	public static String encode(String pass, String iv, String message)  {

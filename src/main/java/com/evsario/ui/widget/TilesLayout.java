@@ -406,8 +406,7 @@ public class TilesLayout extends ViewGroup {
     }
 
     public static LayoutParams getTileLayout(int size) {
-      LayoutParams lp = new LayoutParams(size);
-      return lp;
+      return new LayoutParams(size);
     }
 
     public int getSize() {

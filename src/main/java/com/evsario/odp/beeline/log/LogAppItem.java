@@ -174,8 +174,7 @@ public class LogAppItem {
 	 */
 	public static String timeToString(long time) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
-		final String dateToReturn = dateFormat.format(new Date(time));
-		return dateToReturn;
+		return dateFormat.format(new Date(time));
 	}
 	
 	/**

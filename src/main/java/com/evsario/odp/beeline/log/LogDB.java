@@ -342,17 +342,13 @@ public class LogDB {
 	public static String GetUTCdatetimeAsString() {
 		final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT, Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		final String utcTime = sdf.format(new Date());
-
-		return utcTime;
+		return sdf.format(new Date());
 	}
 
 	public static String GetGMTdatetimeAsString() {
 		final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT, Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-		final String gmtTime = sdf.format(new Date());
-
-		return gmtTime;
+		return sdf.format(new Date());
 	}
 
 	/**

@@ -62,8 +62,7 @@ public class LicenseAgreementFragment extends FragmentBase {
 		// getArguments() is used unchecked, so the fragment must be created through newInstance.
 		subscriber = (Subscriber) getArguments().getSerializable(ARG_SUBSCRIBER);
 
-		View rootView = inflater.inflate(R.layout.license_agreement_layout, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.license_agreement_layout, container, false);
 	}
 
 	/**

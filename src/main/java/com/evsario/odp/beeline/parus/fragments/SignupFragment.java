@@ -119,8 +119,7 @@ public class SignupFragment extends FragmentBase {
 
 			@Override
 			protected ArrayList<SettingItem> doInBackground(Void... params) {
-				ArrayList<SettingItem> settings = parusApplication.getMobilePhonePrefixes();
-				return settings;
+				return parusApplication.getMobilePhonePrefixes();
 			}
 
 			@Override

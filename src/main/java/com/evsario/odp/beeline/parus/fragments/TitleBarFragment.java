@@ -11,7 +11,6 @@ public class TitleBarFragment extends FragmentBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.action_bar_layout, container,false);
-		return root;
+		return inflater.inflate(R.layout.action_bar_layout, container,false);
 	}
 }

@@ -452,9 +452,7 @@ public class DataHelper {
 		}
 		
 		int iStop = BC.length();
-		String sUI_BC = BC.substring(0, 6) +"******"+ BC.substring(iStop - 4, iStop);
-		
-		return sUI_BC;
+		return BC.substring(0, 6) +"******"+ BC.substring(iStop - 4, iStop);
 	}
 	
 	public static String GetAutopaymentStatus(int statusId, UILocalization uiLocalization) {

@@ -325,8 +325,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
     {
         // queryNumEntries returns a long. The cast to int truncates counts above
         // Integer.MAX_VALUE.
-        int numRows = (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), LOCALIZATION_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), LOCALIZATION_TABLE_NAME);
     }
 
     public ArrayList<Language> getLanguages()
@@ -423,8 +422,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
 
     public int numberOfSettingItem()
     {
-        int numRows = (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), SETTINGS_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), SETTINGS_TABLE_NAME);
     }
 
     /**

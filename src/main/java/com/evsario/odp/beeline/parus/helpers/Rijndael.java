@@ -650,9 +650,7 @@ public class Rijndael {
             return null;
         }
 
-        String decryptedPlaintext = new String(decryptedMessage);
-
-        return decryptedPlaintext;
+        return new String(decryptedMessage);
     }
 
     public static String BytesToString(byte[] message) {

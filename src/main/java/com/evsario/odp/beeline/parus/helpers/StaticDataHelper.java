@@ -176,9 +176,7 @@ public class StaticDataHelper {
 
     public static ArrayList<Payment> GetPaymentHistory(Date fromDate,
             Date toDate, double froumAmount, double toAmount) {
-        ArrayList<Payment> data = new ArrayList<Payment>();
-        
-        return data;
+        return new ArrayList<Payment>();
     }
     
 }

@@ -397,7 +397,6 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
      * rather than appended to.
      */
     @Override public void showSubscriberData(SubscriberData data) {
-        final String ohYouPersistent = "";
         mHasTarrifs = false;
         ODPApplication.setPasswordUsed();
         mLoginForm.setVisibility(View.GONE);
@@ -406,10 +405,10 @@ public class PersonalCabinetFragment extends BasePersonalCabinetFragment {
             updateTitle(R.string.navigation_cabinet);
             showMenu();
         }
-        String mCtnStr = ohYouPersistent;
-        String mNameStr = ohYouPersistent;
-        String mTarrifStr = ohYouPersistent;
-        String mBalanceStr = ohYouPersistent;
+        String mCtnStr = "";
+        String mNameStr = "";
+        String mTarrifStr = "";
+        String mBalanceStr = "";
         int mBalanceIconId = R.color.new_tj_grey_text;
         // Without account data the phone and contract lines stay empty and the details button is
         // hidden.

@@ -166,8 +166,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         b.scheme("content").authority(getString(R.string.search_authority)).appendPath(SearchManager.SUGGEST_URI_PATH_QUERY);
         // The search string is the only selection argument and the selection itself is null, so
         // the provider decides how to match it.
-        CursorLoader c = new CursorLoader(getActivity(), b.build(), null, null, new String[]{args.getString("SEARCH")}, null);
-        return c;
+        return new CursorLoader(getActivity(), b.build(), null, null, new String[]{args.getString("SEARCH")}, null);
     }
 
     @Override

@@ -137,14 +137,14 @@ public class SignupFragment extends FragmentBase {
 				
 				resetUItext();
 				//import ctn & selected prefix index
-				Bundle binic = getArguments();
-				if(binic != null){
+				Bundle args = getArguments();
+				if(args != null){
 					if(phoneNumberPicker != null){
-						String ctn = binic.getString("CTN");
+						String ctn = args.getString("CTN");
 						if(ctn!= null && ctn.length() > 0){
 							phoneNumberPicker.setPhoneNumber(ctn);
 						}
-						int selectedIndex = binic.getInt("SELECTED_INDEX");
+						int selectedIndex = args.getInt("SELECTED_INDEX");
 						if(selectedIndex>=0){
 							phoneNumberPicker.getSpinner().getWidgetSpinner().setSelection(selectedIndex);
 						}

@@ -14,6 +14,7 @@ import com.evsario.odp.cabinet.Encoder;
 import com.evsario.odp.cabinet.SubscriberData;
 import com.evsario.ussdmenu.data.FileCache;
 import com.evsario.ussdmenu.data.HttpDownloader;
+import com.evsario.utils.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -172,13 +173,7 @@ public class BalanceUpdateReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));
 		} finally {
-			if (entity != null) {
-				try {
-					entity.consumeContent();
-				} catch (IOException e) {
-					Log.e(TAG, Log.getStackTraceString(e));
-				}
-			}
+			Util.consumeContent(entity);
 		}
 		if (bytes != null) {
 			result = decode(bytes);

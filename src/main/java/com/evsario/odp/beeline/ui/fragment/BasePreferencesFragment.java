@@ -37,9 +37,9 @@ import com.evsario.ussdmenu.data.ODP;
 import com.evsario.ussdmenu.data.Region;
 import com.evsario.ussdmenu.data.Regions;
 import com.evsario.utils.ParseUtils;
+import com.evsario.utils.Util;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.Date;
 import java.util.zip.GZIPInputStream;
 
@@ -767,13 +767,7 @@ public abstract class BasePreferencesFragment extends Fragment implements Loader
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
                 } finally {
-                    if ( entity != null ) {
-                        try {
-                            entity.consumeContent();
-                        } catch (IOException e) {
-                            Log.e(TAG, Log.getStackTraceString(e));
-                        }
-                    }
+                    Util.consumeContent(entity);
                 }
                 if (data != null) {
                     try {

@@ -152,6 +152,7 @@ INSERT INTO t VALUES
   ('NameRequiredMessage', 'Укажите название.', 'Enter a name.'),
   ('NextPayment', 'Следующий платёж', 'Next payment'),
   ('No', 'Нет', 'No'),
+  ('NoBankCard', 'Нет банковской карты.', 'No bank card.'),
   ('NumberAlreadyExistsInDatabaseMessage', 'Этот номер уже зарегистрирован.', 'This number is already registered.'),
   ('OK', 'ОК', 'OK'),
   ('OneTimePayment', 'Разовый платёж', 'One-time payment'),

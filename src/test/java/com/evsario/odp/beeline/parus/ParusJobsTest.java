@@ -144,6 +144,10 @@ public class ParusJobsTest {
         app.tap("80011234567");
         assertEquals("3", shown("payment_number"));
         assertEquals("120.0", shown("payment_amount"));
+        app.back().back();
+        app.parus.stop(); // a search the service does not answer says so
+        app.tap("payment_history_show_result");
+        assertEquals(text().getError(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,6 +216,11 @@ public class ParusJobsTest {
         assertEquals(text().getConfirmedSCDonotMatchMessage(), ShadowToast.getTextOfLatestToast());
         app.type("change_sc_repeat_password", "5678").tap("change_sc_submit");
         assertEquals(text().getPasswordChangeSuccededMessage(), ShadowToast.getTextOfLatestToast());
+        app.tap("settings_menu_change_sc").type("change_sc_current_password", "5678").type("change_sc_new_password", "1234")
+                .type("change_sc_repeat_password", "1234").find("change_sc_submit").performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the user leaves before the answer comes
+        app.top().onBackPressed();
+        app.settle();
         app.tap("settings_menu_change_language");
         assertTrue(app.shows("English"));
         app.back().tap("settings_menu_unsubscribe").tap("button1");

@@ -37,6 +37,7 @@ public class ParusRulesTest {
         application.changeApplicationLanguage("ru");
         // "InternalError" is no ErrorCode: it gets the text every unmapped code gets.
         assertEquals(DataHelper.getErrorMessage("AnyError", activity), DataHelper.getErrorMessage("InternalError", activity));
+        assertEquals(DataHelper.getErrorMessage("AnyError", activity), DataHelper.getErrorMessage(null, activity)); // no name at all
         assertEquals(application.getUiLocalization().getBankCardNotExistInEOPCMessage(),
                 DataHelper.getErrorMessage("BankCardNotExistInEOPC", activity));
         assertEquals(application.getUiLocalization().getEOPCWrongCardExpire(),

@@ -120,7 +120,7 @@ public class ChangeSecurityCodeFragment extends FragmentBase {
 								// ok
 								if (status.equals("0")) {
 									Toast.makeText(activity, localization.getPasswordChangeSuccededMessage(), Toast.LENGTH_LONG).show();
-									if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+									if (isAdded() && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 										getActivity().getSupportFragmentManager().popBackStack();
 									}
 								} else if (status.equals("1")) {

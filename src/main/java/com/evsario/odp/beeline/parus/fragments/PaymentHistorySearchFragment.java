@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evsario.odp.beeline.ODPApplication;
 import com.evsario.odp.beeline.ODPMainScreen;
@@ -394,8 +395,12 @@ public class PaymentHistorySearchFragment extends FragmentBase implements Compou
 								}
 								else if(status.equals("1"))
 								{
-									
+									Toast.makeText(getActivity(), DataHelper.getErrorMessage(result.getMessage(), getActivity()), Toast.LENGTH_LONG).show();
 								}
+							}
+							else
+							{
+								Toast.makeText(getActivity(), uiLocalization.getError(), Toast.LENGTH_LONG).show();
 							}
 						};
 					}.execute();

@@ -305,9 +305,13 @@ public class PaymentPayFragment extends FragmentBase implements CompoundButton.O
                             ctn = phoneNumberPicker.getPropertNumber();
 
                             // The online path sends the payment through ParusApi using the
-                            // selected bank card. The offline path builds a USSD request that
-                            // needs the password.
-                            if (mIsNetworkAvailable) {
+                            // selected bank card, and needs one. The offline path builds a USSD
+                            // request that needs the password.
+                            if (mIsNetworkAvailable && (subscriber == null
+                                    || bankCardPicker.getWidgetSpinner().getSelectedItem() == null)) {
+                                Toast.makeText(getActivity(), localization.getNoBankCard(),
+                                        Toast.LENGTH_LONG).show();
+                            } else if (mIsNetworkAvailable) {
                                 final Payment payment = new Payment();
                                 payment.setAmount(amount);
                                 payment.setPaymentNumber(ctn);

@@ -171,8 +171,8 @@ public class DataHelper {
 		ErrorCode eCode;
 		try {
 			eCode = ErrorCode.valueOf(code);
-		} catch (IllegalArgumentException e) {
-			return sError; // a name that is no ErrorCode, such as "InternalError"
+		} catch (IllegalArgumentException | NullPointerException e) {
+			return sError; // no name, or a name that is no ErrorCode, such as "InternalError"
 		}
 		ODPApplication application = (ODPApplication) parent.getApplication();
 		UILocalization uiLocalization = application.getUiLocalization();

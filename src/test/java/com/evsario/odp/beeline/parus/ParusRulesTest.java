@@ -1,18 +1,22 @@
 package com.evsario.odp.beeline.parus;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evsario.odp.beeline.ODPApplication;
 import com.evsario.odp.beeline.parus.adapters.DetailedBankCardListAdapter;
 import com.evsario.odp.beeline.parus.helpers.DataHelper;
+import com.evsario.odp.beeline.parus.helpers.ParusLocalDBHelper;
 import com.evsario.odp.beeline.parus.models.BankCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +27,8 @@ import tj.beeline.odp.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Rules the Parus jobs rest on: error names the lookup does not know, and a card list that
- * shrinks after a delete.
+ * Rules the Parus jobs rest on: error names the lookup does not know, an installed database of an
+ * older version, and a card list that shrinks after a delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParusRulesTest {
@@ -42,6 +46,18 @@ public class ParusRulesTest {
                 DataHelper.getErrorMessage("BankCardNotExistInEOPC", activity));
         assertEquals(application.getUiLocalization().getEOPCWrongCardExpire(),
                 DataHelper.getErrorMessage("EOPCWrongCardExpire", activity));
+    }
+
+    @Test
+    public void anOlderInstalledDatabaseIsReplacedByTheBundledOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase installed = context.openOrCreateDatabase(ParusLocalDBHelper.DATABASE_NAME, 0, null);
+        installed.setVersion(ParusLocalDBHelper.DATABASE_VERSION - 1);
+        installed.close();
+        ParusLocalDBHelper helper = new ParusLocalDBHelper(context);
+        assertEquals("AcceptLicense", helper.getDictionaryItem(1).getTranslationKey());
+        assertEquals(ParusLocalDBHelper.DATABASE_VERSION, helper.getReadableDatabase().getVersion());
+        helper.close();
     }
 
     @Test

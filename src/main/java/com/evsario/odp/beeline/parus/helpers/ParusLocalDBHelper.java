@@ -34,8 +34,8 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
     public static final String COMMA_SEPARATOR = ",";
     public static final String DATABASE_NAME = "Parus.db";
     /**
-     * When this number changes, SQLiteOpenHelper calls onUpgrade or onDowngrade. Both of these
-     * overwrite the database file with the bundled asset.
+     * When the installed file has another version, the constructor lets SQLiteOpenHelper upgrade
+     * it, then overwrites it with the bundled asset.
      */
     public static final int DATABASE_VERSION = 17;
 
@@ -118,9 +118,9 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
         // The static path is reassigned on every construction from the app's data dir.
         // checkDataBase and copyDataBase both read it.
         DATABASE_PATH = context.getApplicationInfo().dataDir + "/databases/";
-        // The order matters. First check whether the file exists. Then open it so SQLiteOpenHelper
-        // creates the file and runs onCreate. Then overwrite the file with the asset. Finally
-        // close, so the next open reads the copied file.
+        // The order matters. First check whether the file exists with this version. Then open it so
+        // SQLiteOpenHelper creates the file and runs onCreate, or onUpgrade. Then overwrite the file
+        // with the asset. Finally close, so the next open reads the copied file.
         boolean dbExist = checkDataBase();
         if (!dbExist) {
             // Any failure here is swallowed. The helper then works with whatever database file
@@ -166,13 +166,9 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // Any version change replaces the whole file with the asset. Rows added through the merge
-        // methods are lost. An IOException is only printed.
-        try {
-            copyDataBase();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The constructor replaces the whole file with the asset once this open has ended, as
+        // copying it under the open transaction would corrupt it. Rows added through the merge
+        // methods are lost.
     }
 
     @Override
@@ -481,7 +477,7 @@ public class ParusLocalDBHelper extends SQLiteOpenHelper
             Log.v("db log", "database doesn't exist");
         }
         if (checkDB != null) {
-            exist = true;
+            exist = checkDB.getVersion() == DATABASE_VERSION;
             checkDB.close();
         }
         return exist;

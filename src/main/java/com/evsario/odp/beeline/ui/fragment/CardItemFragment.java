@@ -93,11 +93,10 @@ public class CardItemFragment extends BaseCardItemFragment {
                     block = new CardGroupBlock(getContext());
                 }
                 block.addBlock(mi);
-                // Flushes the open group at the last index. This check sits inside the filter, so
-                // it runs only when the last item itself is kept.
-                if (i + 1 == card.getItemsCount() && block.getBlockCount() != 0) {
-                    blocks.add(block);
-                }
+            }
+            // Flushes the open group at the last index, also when the filter skips the last item.
+            if (i + 1 == card.getItemsCount() && block.getBlockCount() != 0) {
+                blocks.add(block);
             }
         }
         for (int i = 0; i < blocks.size(); i++) {

@@ -75,7 +75,7 @@ public class OperatorMenuJobsTest {
         assertEquals("Lite", text("title_left"));
         assertEquals("Business Plus", text("title_right")); // "Business" is for the business segment only
         assertTrue(app.shows("Unlimited in the network") && app.shows("Monthly fee") && app.shows("somoni/month"));
-        assertEquals("Code: *111*2#", text("text1"));
+        assertEquals("Code: *111*2#", text("text1")); // shown, though the card ends in an empty block that is left out
     }
 
     @Test

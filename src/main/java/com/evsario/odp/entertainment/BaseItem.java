@@ -7,6 +7,7 @@ import com.evsario.utils.ParseUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -16,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Base for items read from entertainment XML. Subclasses name their element in getXMLTag() and
  * extend parseTag and parseAttribute for their own children and attributes.
  */
-public abstract class BaseItem {
+public abstract class BaseItem implements Serializable {
 	private static final String TAG = BaseItem.class.getName();
 	
 	private static final String XML_TAG_DESCRIPTION = "description";

@@ -135,6 +135,9 @@ public class MediaJobsTest {
         assertTrue(app.shows("Music") && app.shows("Ring-back tones"));
         app.tap("Games"); // five categories: a pager, started at the one tapped
         assertEquals(2, ((ViewPager) app.find("pager")).getCurrentItem() % 5);
+        app.stack.get(app.stack.size() - 1).recreate(); // a rotation keeps the pager's category and item
+        app.settle();
+        assertEquals(2, ((ViewPager) app.find("pager")).getCurrentItem() % 5);
         app.tap("Arcade"); // two sub-categories: a new screen for server id 31
         assertTrue(app.shows("Racing") && app.shows("Snake"));
         assertFalse(app.shows("Music"));

@@ -41,15 +41,29 @@ public class EntertainmentsPagerFragment extends Fragment {
 	
 	protected int id;
 	
+	private static final String ARG_CATEGORY = "category";
+	private static final String ARG_ID = "id";
+	
 	/**
-	 * Category and id are kept in fields, not in the arguments Bundle. If the system recreates
-	 * this fragment, it gets the empty default Category and id 0.
+	 * Category and id are also kept in the arguments Bundle, so a fragment that the system
+	 * recreates reads them back in onCreate.
 	 */
 	public static EntertainmentsPagerFragment newInstance(Category category, int currentId) {
 		EntertainmentsPagerFragment newInstance = new EntertainmentsPagerFragment();
 		newInstance.setId(currentId);
 		newInstance.setCategory(category);
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_CATEGORY, category);
+		args.putInt(ARG_ID, currentId);
+		newInstance.setArguments(args);
 		return newInstance;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setCategory((Category) getArguments().getSerializable(ARG_CATEGORY));
+		setId(getArguments().getInt(ARG_ID));
 	}
 	
 	public void setId(int id) {

@@ -362,6 +362,8 @@ public class FeedbackFragment extends Fragment implements LoaderManager.LoaderCa
      * OK and cancel both leave this screen for home, whether the result was success or error.
      */
     private void showDialog(String message) {
+        // A result that arrives after the screen was left has no activity to show it in.
+        if (getActivity() == null) return;
         DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

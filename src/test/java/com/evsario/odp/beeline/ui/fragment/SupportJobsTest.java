@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import odpstart.AppDriver;
@@ -123,6 +124,11 @@ public class SupportJobsTest {
         Map<String, String> q = odp().questions.get(0);
         assertEquals("Roaming", q.get("subject"));
         assertEquals("SMS", q.get("reply"));
+        ShadowDialog.getLatestDialog().dismiss();
+        app.find("send_feedback").performClick(); // sent again, and the screen turns before the answer comes
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.settle();
+        assertEquals(2, odp().questions.size());
     }
 
     @Test

@@ -229,9 +229,10 @@ public class RBTContainer {
 	
 	/**
 	 * Called from the UI thread, from the worker thread on failure, and from player callbacks. It
-	 * always ends in STOP and queues a STOP message, even when no player exists.
+	 * always ends in STOP and queues a STOP message, even when no player exists. It holds the lock
+	 * that StartPlayThread takes to install its player.
 	 */
-	public void stopPlay() {
+	public synchronized void stopPlay() {
 		if (mPlayer != null) {
 			try {
 				mPlayer.stop();
@@ -346,12 +347,12 @@ public class RBTContainer {
 		}
 
 		/**
-		 * A positive feed count caps the page count, and zero or less means no cap. For example,
-		 * 12 items with a feed count of 5 give 5 pages.
+		 * A positive feed count caps the page count, and zero or less, or no feed, means no cap. For
+		 * example, 12 items with a feed count of 5 give 5 pages.
 		 */
 		private int getMaxItemsCount() {
 			int count = mHot.getItemsCount();
-			if (mFeed.getFeedItemsCount() > 0) {
+			if (mFeed != null && mFeed.getFeedItemsCount() > 0) {
 				count = Math.min(mFeed.getFeedItemsCount(), count);
 			}
 			return count;
@@ -412,14 +413,23 @@ public class RBTContainer {
 
 	/**
 	 * Runs off the UI thread because prepare() blocks while the source loads. It plays the pager's
-	 * current item when the thread runs.
+	 * current item when the thread runs. A playback stopped, or a thread replaced, before the player
+	 * is installed does not start, and a player that stopPlay has already released no longer stops a
+	 * later playback.
 	 */
 	private class StartPlayThread extends Thread {
 		@Override
 		public void run() {
-			mPlayer = new MediaPlayer();
+			final MediaPlayer player = new MediaPlayer();
+			synchronized (RBTContainer.this) {
+				if (mCurrentState != PLAYING || isInterrupted()) {
+					player.release();
+					return;
+				}
+				mPlayer = player;
+			}
 
-            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			try {
 				
 				BaseItem item = mHot.getItem(mPager.getRealCurrentItem());
@@ -457,12 +467,21 @@ public class RBTContainer {
 					});
 					mPlayer.prepare();
 					mPlayer.start();			
+				} else {
+					// An item with no sample has nothing to play.
+					stopPlay(player);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
 				// Any failure resets the state and the button through stopPlay.
-				stopPlay();
+				stopPlay(player);
 			}
+		}
+	}
+
+	private synchronized void stopPlay(MediaPlayer player) {
+		if (mPlayer == player) {
+			stopPlay();
 		}
 	}
 }

@@ -22,7 +22,8 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Root of a parsed operator tree. It holds the top-level data items through ParentItem, plus a
  * separate field list, the feeds, the dashboard, an optional static menu, and favorites. Favorites
- * are stored as item ids under a cache key built from operatorName.
+ * are stored as item ids under a cache key built from operatorName. They load on a thread of their
+ * own after parsing, so every method that touches them is synchronized.
  */
 public class OperatorItem extends ParentItem {
     public static final String DEFAULT_NAME = "default";
@@ -314,7 +315,7 @@ public class OperatorItem extends ParentItem {
 
     //FAVORITES
 
-    public void addToFavorites(MenuItem item) {
+    public synchronized void addToFavorites(MenuItem item) {
         // Duplicates are detected by id, not by identity. Every change rewrites the whole stored
         // list.
         if (!isInFavorites(item.getId())) {
@@ -323,7 +324,7 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    public void addToFavorites(int id) {
+    public synchronized void addToFavorites(int id) {
         // Ids not present in the tree are ignored.
         MenuItem item = findById(id);
         if (item != null) {
@@ -334,14 +335,14 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    public void removeFromFavorites(MenuItem item) {
+    public synchronized void removeFromFavorites(MenuItem item) {
         if (favorites.contains(item)) {
             favorites.remove(item);
             syncFavorites();
         }
     }
 
-    public void removeFromFavorites(int id) {
+    public synchronized void removeFromFavorites(int id) {
         MenuItem item = findById(id);
         // For an unknown id, findById returns null and nothing is removed.
         if (favorites.contains(item)) {
@@ -355,7 +356,7 @@ public class OperatorItem extends ParentItem {
      * same layout, so both must change together. Failures are only logged, and the in-memory list
      * stays as it is.
      */
-    private void syncFavorites() {
+    private synchronized void syncFavorites() {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
@@ -372,7 +373,7 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    private void loadFavorites() {
+    private synchronized void loadFavorites() {
         try {
             // A missing or unreadable file ends in the catch block, and the list keeps whatever
             // was added before the failure.
@@ -394,7 +395,7 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    public boolean isInFavorites(int id) {
+    public synchronized boolean isInFavorites(int id) {
         for (MenuItem item : favorites) {
             if (item.getId() == id) {
                 return true;
@@ -403,8 +404,8 @@ public class OperatorItem extends ParentItem {
         return false;
     }
 
-    public ArrayList<MenuItem> getFavorites() {
-        return favorites;
+    public synchronized ArrayList<MenuItem> getFavorites() {
+        return new ArrayList<>(favorites);
     }
 
     /**

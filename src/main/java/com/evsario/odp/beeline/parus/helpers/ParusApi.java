@@ -60,7 +60,7 @@ public class ParusApi {
     public static final String PREFS_HOST_NAME_KEY = "ParusApi.PREFS_HOST_NAME";
 
     private final String HOST_NAME = PreferenceManager.getDefaultSharedPreferences(ODPApplication.getInstance())
-            .getString(PREFS_HOST_NAME_KEY, "http://api.parus.example/parusapi/");
+            .getString(PREFS_HOST_NAME_KEY, "https://api.parus.example/parusapi/");
 
     private final String API_VERSION = "api/v1";
 

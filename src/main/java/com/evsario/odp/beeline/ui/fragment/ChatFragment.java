@@ -273,7 +273,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
 	private static String getChatUrl(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				PREFS_CHAT_URL_KEY, "http://biz.nanosemantics.ru/api/bay/nkd/json/");
+				PREFS_CHAT_URL_KEY, "https://biz.nanosemantics.ru/api/bay/nkd/json/");
 	}
 
 	private static final class ChatInitLoader extends BaseLoader {
